@@ -1,0 +1,54 @@
+package io.mimi.sdk.hearingtest
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import io.mimi.sdk.common.base.BaseProfileContainerFragment
+import io.mimi.sdk.common.base.BaseProfileContainerViewModel
+import io.mimi.sdk.core.MimiCore
+import io.mimi.sdk.hearingtest.onboarding.OnboardingHearingTestFragment
+import io.mimi.sdk.hearingtest.personalized.PersonalizedHearingTestFragment
+import io.mimi.sdk.profile.R
+import kotlin.reflect.KClass
+
+class MimiHearingTestFragment : BaseProfileContainerFragment(R.layout.fragment_mimi_fullscreen) {
+    /**
+     * ViewModel associated with this Fragment.
+     */
+    override val containerViewModel: MimiHearingTestViewModel by activityViewModels()
+
+    /**
+     * Must be an id inside fragment_mimi_fullscreen, since child fragments are placed into it.
+     */
+    override val containerId: Int = R.id.mimiFullscreenContainer
+
+    /**
+     * Supplies the onboarding and personalized fragment classes that the base container chooses
+     * between.
+     */
+    class MimiHearingTestViewModel: BaseProfileContainerViewModel() {
+        override var onboardingFragmentClass: KClass<out Fragment> = OnboardingHearingTestFragment::class
+        override var personalizedFragmentClass: KClass<out Fragment> = PersonalizedHearingTestFragment::class
+
+    }
+
+    companion object{
+
+        /**
+         * Controls whether we show the "Hearing Health Tips" text button
+         * within the Hearing Test.
+         */
+        @Deprecated(
+            message = "Use central MimiCore configuration",
+            replaceWith = ReplaceWith("MimiCore.configuration.showHearingHealthTips", "io.mimi.sdk.core.MimiCore")
+        )
+        /**
+         * Has no state of its own; reads and writes go straight to the shared MimiCore
+         * configuration.
+         */
+        var showHearingTipsButton: Boolean
+            get() = MimiCore.configuration.showHearingHealthTips
+            set(value) {
+                MimiCore.configurationController.setShowHearingHealthTips(value)
+            }
+    }
+}

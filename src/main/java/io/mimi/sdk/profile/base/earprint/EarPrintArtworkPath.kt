@@ -1,0 +1,60 @@
+package io.mimi.sdk.profile.base.earprint
+
+import android.graphics.Path
+import android.graphics.PointF
+import android.graphics.RectF
+
+/**
+ * An ordered list of one move and cubic curves, plus a bounding rect. Two paths can only be
+ * blended when they have the same number of actions.
+ */
+class EarPrintArtworkPath(val bounds: RectF) {
+    private val actions = mutableListOf<EarPrintArtworkPathEntry>()
+
+    private constructor(actions: List<EarPrintArtworkPathEntry>, bounds: RectF) :
+        this(bounds = bounds) {
+            this.actions.addAll(actions)
+        }
+
+    fun addCurve(to: PointF, controlPoint1: PointF, controlPoint2: PointF) {
+        actions += EarPrintArtworkPathEntry.Curve(to, controlPoint1, controlPoint2)
+    }
+
+    fun move(to: PointF) {
+        actions += io.mimi.sdk.profile.base.earprint.EarPrintArtworkPathEntry.Move(to)
+    }
+
+    /**
+     * Pairs actions by index. A delta of 0 reproduces this path and 1 reproduces other. If the
+     * kinds at an index differ, that entry stays as in this path.
+     */
+    fun interpolateWith(
+        other: EarPrintArtworkPath,
+        delta: Float
+    ): io.mimi.sdk.profile.base.earprint.EarPrintArtworkPath {
+        if (actions.size != other.actions.size) {
+            throw IllegalArgumentException(
+                "EarPrintArtworkPaths with a different number of actions may not be interpolated"
+            )
+        }
+
+        val entries =
+            actions.zip(other.actions).map { (from, to) -> from.interpolate(to, delta) }
+        val bounds = bounds.interpolate(other.bounds, delta)
+
+        return io.mimi.sdk.profile.base.earprint.EarPrintArtworkPath(entries, bounds)
+    }
+
+    /**
+     * Builds a new Path on every call.
+     */
+    fun bezierPath(): Path {
+        val path = Path()
+
+        for (entry in actions) {
+            entry.applyTo(path)
+        }
+
+        return path
+    }
+}
