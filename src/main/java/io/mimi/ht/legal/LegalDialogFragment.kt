@@ -11,7 +11,7 @@ import androidx.core.widget.NestedScrollView
 
 import io.mimi.ht.R
 import io.mimi.sdk.ux.util.UiUtils
-import io.mimi.sdk.ux.widget.BaseBottomSheetDialogFragment
+import io.mimi.sdk.authflow.fragment.BaseBottomSheetDialogFragment
 
 abstract class LegalDialogFragment : BaseBottomSheetDialogFragment() {
     override val fullHeight: Boolean = true

@@ -15,6 +15,15 @@ import io.mimi.sdk.authflow.R as AuthFlowR
  */
 open class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
+  /** When true, the sheet fills the screen's height. */
+  protected open val fullHeight: Boolean = false
+  private var allowDragging = false
+
+  /** Lets the sheet be dragged down and swiped away. */
+  fun setAllowDragging(allow: Boolean) {
+    allowDragging = allow
+  }
+
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val dialog = super.onCreateDialog(savedInstanceState)
     setupDialog(dialog)
@@ -35,6 +44,7 @@ open class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
       // Clears the sheet container's background, so only the inflated layout's own background is
       // visible.
       bottomSheet.setBackgroundResource(android.R.color.transparent)
+      if (fullHeight) bottomSheet.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
       BottomSheetBehavior.from(bottomSheet).run {
         fun expand() {state = BottomSheetBehavior.STATE_EXPANDED}
         expand()
@@ -43,7 +53,7 @@ open class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
               // Any drag immediately sets the state back to expanded, so the sheet cannot be
               // dragged down or swiped away.
-              if (newState == BottomSheetBehavior.STATE_DRAGGING) expand()
+              if (newState == BottomSheetBehavior.STATE_DRAGGING && !allowDragging) expand()
             }
 
             override fun onSlide(bottomSheet: View, slideOffset: Float) {}

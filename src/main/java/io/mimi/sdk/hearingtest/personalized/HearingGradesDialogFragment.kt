@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import io.mimi.sdk.profile.R
 import io.mimi.sdk.ux.util.UiUtils
-import io.mimi.sdk.ux.widget.BaseBottomSheetDialogFragment
+import io.mimi.sdk.authflow.fragment.BaseBottomSheetDialogFragment
 import io.mimi.sdk.ux.widget.adapter.SnappingCardLayoutManager
 
 class HearingGradesDialogFragment : BaseBottomSheetDialogFragment() {

@@ -22,7 +22,7 @@ import io.mimi.sdk.common.getHearingLossDB
 import io.mimi.sdk.core.model.tests.MimiTestResults
 import io.mimi.sdk.profile.R
 import io.mimi.sdk.ux.util.UiUtils.onTap
-import io.mimi.sdk.ux.widget.BaseBottomSheetDialogFragment
+import io.mimi.sdk.authflow.fragment.BaseBottomSheetDialogFragment
 import io.mimi.sdk.ux.widget.adapter.SnappingCardLayoutManager
 import java.text.SimpleDateFormat
 import java.util.Date

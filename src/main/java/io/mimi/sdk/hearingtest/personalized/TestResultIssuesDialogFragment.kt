@@ -14,7 +14,7 @@ import io.mimi.sdk.common.profileEvent
 import io.mimi.sdk.profile.R
 import io.mimi.sdk.testflow.activity.TestType
 import io.mimi.sdk.ux.util.UiUtils
-import io.mimi.sdk.ux.widget.BaseBottomSheetDialogFragment
+import io.mimi.sdk.authflow.fragment.BaseBottomSheetDialogFragment
 import io.mimi.sdk.ux.widget.adapter.SnappingCardLayoutManager
 
 class TestResultIssuesDialogFragment : BaseBottomSheetDialogFragment() {

@@ -10,7 +10,7 @@ import io.mimi.sdk.testflow.R
 import io.mimi.sdk.testflow.shared.HearingGrade
 import io.mimi.sdk.testflow.shared.toHearingGrade
 import io.mimi.sdk.ux.util.UiUtils
-import io.mimi.sdk.ux.widget.BaseBottomSheetDialogFragment
+import io.mimi.sdk.authflow.fragment.BaseBottomSheetDialogFragment
 
 class PersonalizationResultsBottomDialogFragment : BaseBottomSheetDialogFragment() {
 
