@@ -32,7 +32,9 @@ object HTE {
 
     private var script = TestScriptType.TONE_NOISE_ADJUST
     private var ear = EarSideType.BOTH
-    private var mode = 0
+    /** The mode last set by setInteractionMode (TONE_NOISE_ADJUST: 0 none, 1 tone, 2 noise, 3 both). */
+    var interactionMode: TestInteractionMode? = null
+        private set
     private var initialised = false
     private var running = false
     private var track: AudioTrack? = null
@@ -48,7 +50,7 @@ object HTE {
         shutdown()
         script = scriptType
         ear = deviceEarMode
-        mode = 0
+        interactionMode = null
         freqIndex = 0
         level = START_LEVEL
         lastHeard = null
@@ -58,7 +60,7 @@ object HTE {
     }
 
     fun setInteractionMode(mode: TestInteractionMode) {
-        this.mode = mode.rawValue()
+        interactionMode = mode
         if (running) play()
     }
 
@@ -148,6 +150,7 @@ object HTE {
         val noise: Boolean
         val loop: Boolean
         if (script == TestScriptType.TONE_NOISE_ADJUST) {
+            val mode = interactionMode?.rawValue() ?: 0
             tone = if (mode and 1 != 0) 1000 else null
             toneLevel = ADJUST_LEVEL
             noise = mode and 2 != 0
@@ -187,7 +190,8 @@ object HTE {
             .build().apply {
                 write(samples, 0, samples.size)
                 if (loop) setLoopPoints(0, frames, -1)
-                play()
+                // A static track is ready once its data is written (a track without an audio device stays silent).
+                if (state == AudioTrack.STATE_INITIALIZED) play()
             }
     }
 

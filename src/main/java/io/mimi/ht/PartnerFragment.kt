@@ -89,7 +89,7 @@ class PartnerFragment : Fragment(), PartnerContactRecyclerViewAdapter.OnContactL
         (requireView().findViewById<RecyclerView>(R.id.contactList)).let {
             if (it is RecyclerView) {
                 it.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-                it.adapter = PartnerContactRecyclerViewAdapter(PartnerContact.contactItems, this)
+                it.adapter = PartnerContactRecyclerViewAdapter(PartnerContact.getContactItems(), this)
 
                 val padding = it.resources.getDimension(R.dimen.card_padding_horizontal).toInt()
                 it.addItemDecoration(LeftMarginItemDecoration(padding))
@@ -136,7 +136,7 @@ class PartnerFragment : Fragment(), PartnerContactRecyclerViewAdapter.OnContactL
             when (partnerType) {
                 PartnerType.Neuroth -> {
                     // The enum name lower-cased, e.g. Neuroth gives "neuroth".
-                    eventProperties.put("partner", partnerType.toString().toLowerCase(Locale.getDefault()))
+                    eventProperties.put("partner", partnerType.toString().lowercase(Locale.getDefault()))
                     Analytics.getInstance(context).track("magazine_card_clicked", eventProperties)
                 }
                 else -> Unit

@@ -5,7 +5,7 @@ import android.net.Uri
 
 import androidx.annotation.StringRes
 
-import io.mimi.sdk.ux.util.BrowserTab
+import io.mimi.sdk.common.BrowserTab
 
 class OpenUrlFromStringUseCase(private val context: Context) {
     operator fun invoke(@StringRes stringId: Int) {

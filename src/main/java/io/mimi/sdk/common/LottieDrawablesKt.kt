@@ -18,6 +18,10 @@ fun HearingGrade?.colorImage(iv: LottieAnimationView, path: String) {
     iv.colorPath(this?.color ?: R.color.no_grade, path, path, "Fill 1")
 }
 
+fun colorImage(grade: io.mimi.sdk.hearingtest.result.HearingGrade?, iv: LottieAnimationView, path: String) {
+    iv.colorPath(grade?.color ?: R.color.no_grade, path, path, "Fill 1")
+}
+
 /**
  * color is a colour resource id, not an ARGB value.
  */
@@ -25,7 +29,7 @@ fun LottieAnimationView.colorPath(color: Int, vararg path: String) {
     addValueCallback(
         KeyPath(*path),
         LottieProperty.COLOR,
-        object : SimpleLottieValueCallback<Int>() {
+        object : SimpleLottieValueCallback<Int> {
             // Resolves the resource through the view's context each time Lottie asks.
             override fun getValue(frameInfo: LottieFrameInfo<Int>?): Int {
                 return ContextCompat.getColor(context, color)

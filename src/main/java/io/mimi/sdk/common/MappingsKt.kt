@@ -24,7 +24,7 @@ fun TestParadigm.testType() = when (this) {
 /**
  * A null receiver or any other type gives the generic TEST_FLOW.
  */
-fun TestType?.profileEvent() = when (this) {
+internal fun TestType?.profileEvent() = when (this) {
     TestType.MT -> ProfileEvent.TEST_FLOW_MT
     TestType.PTT -> ProfileEvent.TEST_FLOW_PTT
     else -> ProfileEvent.TEST_FLOW

@@ -2,6 +2,7 @@ package io.mimi.sdk.hearingtest
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.MutableLiveData
 import io.mimi.sdk.common.base.BaseProfileContainerFragment
 import io.mimi.sdk.common.base.BaseProfileContainerViewModel
 import io.mimi.sdk.core.MimiCore
@@ -19,7 +20,7 @@ class MimiHearingTestFragment : BaseProfileContainerFragment(R.layout.fragment_m
     /**
      * Must be an id inside fragment_mimi_fullscreen, since child fragments are placed into it.
      */
-    override val containerId: Int = R.id.mimiFullscreenContainer
+    override fun getContainerId(): Int = R.id.mimiFullscreenContainer
 
     /**
      * Supplies the onboarding and personalized fragment classes that the base container chooses
@@ -32,6 +33,15 @@ class MimiHearingTestFragment : BaseProfileContainerFragment(R.layout.fragment_m
     }
 
     companion object{
+
+        /** Drawable id of the logo shown at the bottom of the result screen instead of the layout's own; 0 keeps it. */
+        var bottomLogoDrawable: Int = 0
+
+        /** Re-reads the user, so the container of [fragment]'s activity shows the screen that fits it (onboarding or personalized). */
+        fun updateDisplayMode(fragment: Fragment) {
+            val containerViewModel by fragment.activityViewModels<MimiHearingTestViewModel>()
+            (containerViewModel.user as MutableLiveData).value = MimiCore.userController.mimiUser
+        }
 
         /**
          * Controls whether we show the "Hearing Health Tips" text button

@@ -23,7 +23,7 @@ class MimiHearingTestLauncher : BaseProfileContainerFragment(R.layout.fragment_h
     /**
      * Must be an id inside fragment_ht_launcher_card_container.
      */
-    override val containerId = R.id.mimiHTLauncherCardContainer
+    override fun getContainerId() = R.id.mimiHTLauncherCardContainer
 
     /**
      * A separate class from MimiHearingTestViewModel, so both can live in one activity without

@@ -117,7 +117,7 @@ abstract class BaseAudiogramView(
 
         gridStyle = GridPlotter.Style(
             gridPaint = gridPaint,
-            gridLabelPaint = gridLabelPaint,
+            labelPaint = gridLabelPaint,
             fieldLabelPaint = fieldLabelPaint,
             fieldLabelPaddingPx = context.dpToPx(Defaults.gridFieldLabelPaddingDp),
             labelSpacingPx = context.spToPx(Defaults.labelSpacingSp),

@@ -46,22 +46,22 @@ class PTTAudiogramView @JvmOverloads constructor(
     Tick(
       position = 90,
       label = "90",
-      gridPaint = getHighlightedGridPaint(),
+      gridPaint = highlightedGridPaint,
     ),
     Tick(position = 75),
     Tick(position = 60),
     Tick(
       position = 45,
       label = "45",
-      gridPaint = getHighlightedGridPaint(),
+      gridPaint = highlightedGridPaint,
     ),
     Tick(position = 30),
     Tick(position = 15),
     Tick(
       position = 0,
       label = getHearingLossDB(context, 0),
-      gridPaint = getHighlightedGridPaint(),
-      labelPaint = getHighlightedLabelPaint(),
+      gridPaint = highlightedGridPaint,
+      labelPaint = highlightedLabelPaint,
     ),
   )
 
@@ -124,7 +124,7 @@ class PTTAudiogramView @JvmOverloads constructor(
       transformer = transformer,
       points = leftEarData,
       label = leftLabel,
-      style = getLeftEarStyle(),
+      style = leftEarStyle,
     )
   }
 
@@ -134,7 +134,7 @@ class PTTAudiogramView @JvmOverloads constructor(
       transformer = transformer,
       points = rightEarData,
       label = rightLabel,
-      style = getRightEarStyle(),
+      style = rightEarStyle,
     )
   }
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import kotlin.reflect.KClass
 
 @MainThread
-internal abstract class BaseProfileContainerFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
+abstract class BaseProfileContainerFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
 
     @IdRes
     internal abstract fun getContainerId(): Int

@@ -3,11 +3,11 @@ package io.mimi.sdk.common.base
 import androidx.annotation.MainThread
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import kotlin.reflect.KClass
 
 @MainThread
-internal abstract class BaseProfileContainerViewModel : BaseProfileViewModel() {
+abstract class BaseProfileContainerViewModel : BaseProfileViewModel() {
 
     /**
      * These are read each time pastOnboarding emits, so reassigning one only takes effect on the
@@ -17,14 +17,14 @@ internal abstract class BaseProfileContainerViewModel : BaseProfileViewModel() {
     internal abstract var personalizedFragmentClass: KClass<out Fragment>
 
     // past onboarding if user is logged in & not anonymous or if already known year of birth
-    val pastOnboarding: LiveData<Boolean> = Transformations.map(user) { user ->
+    val pastOnboarding: LiveData<Boolean> = user.map { user ->
         (user != null && !user.anonymous) || user?.yearOfBirth != null
     }
 
     /**
      * Recomputed on every pastOnboarding value, even an unchanged one.
      */
-    val currentFragmentClass: LiveData<KClass<out Fragment>> = Transformations.map(pastOnboarding) { pastOnboarding ->
+    val currentFragmentClass: LiveData<KClass<out Fragment>> = pastOnboarding.map { pastOnboarding ->
         if (pastOnboarding) {
             personalizedFragmentClass
         } else {

@@ -3,8 +3,8 @@ package io.mimi.sdk.common.base
 import androidx.annotation.MainThread
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import io.mimi.sdk.common.liveDataWithValue
 import io.mimi.sdk.core.MimiCore
 import io.mimi.sdk.core.controller.UserControllerListener
@@ -12,18 +12,18 @@ import io.mimi.sdk.core.model.MimiUser
 import io.mimi.sdk.core.util.Log
 
 @MainThread
-internal abstract class BaseProfileViewModel : ViewModel() {
+abstract class BaseProfileViewModel : ViewModel() {
 
     protected val log: Log by Log
 
     /**
      * Starts from the user at construction; userListener keeps it current after that.
      */
-    @MainThread
+    @get:MainThread
     val user: LiveData<MimiUser?> = liveDataWithValue<MimiUser?>(MimiCore.userController.getMimiUser())
 
-    @MainThread
-    val userLoggedIn = Transformations.map(user) { user ->
+    @get:MainThread
+    val userLoggedIn = user.map { user ->
         user != null
     }
 

@@ -36,11 +36,7 @@ internal class PersonalizedHearingTestFragment :
     }
   }
 
-  private var holyBottomPadding = 0
-
-  override fun getHolyBottomPadding(): Int {
-    return holyBottomPadding
-  }
+  override val holyBottomPadding = 0
 
   private fun setViewPagerIndicator(pager: ViewPager2) {
     view?.let { view ->
@@ -53,7 +49,7 @@ internal class PersonalizedHearingTestFragment :
 
   private fun setObservers() {
     // Any other value, null included, falls back to the MT header alone.
-    getPersonalizedHearingTestViewModel().userTestType.observe(viewLifecycleOwner) { testType ->
+    personalizedHearingTestViewModel.userTestType.observe(viewLifecycleOwner) { testType ->
       when (testType) {
         PersonalizedHearingTestViewModel.TakenTest.PTT -> updateAdapterWithFragList(listOf(pttFragment))
         PersonalizedHearingTestViewModel.TakenTest.MT -> updateAdapterWithFragList(listOf(mtFragment))

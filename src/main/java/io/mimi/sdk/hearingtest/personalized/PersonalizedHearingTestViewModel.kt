@@ -2,11 +2,13 @@ package io.mimi.sdk.hearingtest.personalized
 
 import android.content.Context
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import io.mimi.sdk.common.base.BasePersonalizedProfileViewModel
 import io.mimi.sdk.common.testType
 import io.mimi.sdk.core.model.tests.MimiTestResultError
+import io.mimi.sdk.core.model.tests.MimiTestResultError.PTTResultError
 import io.mimi.sdk.core.model.tests.MimiTestResults
+import io.mimi.sdk.core.model.tests.MimiTestResults.MimiTestResultData
 import io.mimi.sdk.core.model.tests.earType
 import io.mimi.sdk.profile.R
 import io.mimi.sdk.testflow.activity.TestType
@@ -17,7 +19,7 @@ class PersonalizedHearingTestViewModel : BasePersonalizedProfileViewModel() {
         MT, PTT, BOTH, NONE
     }
 
-    val latestGrade = Transformations.map(latestTestResults) { data ->
+    val latestGrade = latestTestResults.map { data ->
         HearingGrade.values().forEach { grade ->
             val score = data?.let {
                 val pttTimestamp = it.ptt?.timestamp ?: 0L
@@ -36,21 +38,21 @@ class PersonalizedHearingTestViewModel : BasePersonalizedProfileViewModel() {
         return@map null
     }
 
-    val pttGrade = Transformations.map(latestTestResults) { data ->
+    val pttGrade = latestTestResults.map { data ->
         HearingGrade.values().forEach { grade ->
             if (data?.ptt?.hearingGrade == grade.score) return@map grade
         }
         return@map null
     }
 
-    val mtGrade = Transformations.map(latestTestResults) { data ->
+    val mtGrade = latestTestResults.map { data ->
         HearingGrade.values().forEach { grade ->
             if (data?.mt?.hearingGrade == grade.score) return@map grade
         }
         return@map null
     }
 
-    val userTestType = Transformations.map(latestTestResults) { result ->
+    val userTestType = latestTestResults.map { result ->
         when {
             // BOTH must be tested first, since the single-test branches would also match when both
             // results exist.
@@ -61,16 +63,16 @@ class PersonalizedHearingTestViewModel : BasePersonalizedProfileViewModel() {
         }
     }
 
-    val latestResultIssues = Transformations.map(latestTestResults) { result ->
+    internal val latestResultIssues = latestTestResults.map { result ->
         result?.let {
             // Issue codes that forCode does not recognise are dropped, and toSet merges the same
             // code reported by several ear results.
             val mtResultIssues = it.mt?.results
-                ?.flatMap { testData -> issues(testData) }
+                ?.flatMap { testData -> testData.issues() }
                 ?.mapNotNull { issue -> MimiTestResultError.MTResultError.forCode(issue.code) }
                 ?.toSet() ?: setOf()
             val pttResultIssues = it.ptt?.results
-                ?.flatMap { testData -> issues(testData) }
+                ?.flatMap { testData -> testData.issues() }
                 ?.mapNotNull { issue -> MimiTestResultError.PTTResultError.forCode(issue.code) }
                 ?.toSet() ?: setOf()
             val hasMTIssues = mtResultIssues.isNotEmpty()
@@ -80,7 +82,7 @@ class PersonalizedHearingTestViewModel : BasePersonalizedProfileViewModel() {
                 hasPTTIssues && !hasMTIssues -> TestType.PTT
                 // When both tests report issues, the most recently taken test type decides which
                 // one is shown.
-                hasMTIssues && hasPTTIssues -> testType(it.latestTakenTestType())
+                hasMTIssues && hasPTTIssues -> it.latestTakenTestType()?.testType()
                 else -> null
             }
             // -1 marks no timestamp; it is only kept when a test type was chosen.
@@ -143,7 +145,7 @@ class PersonalizedHearingTestViewModel : BasePersonalizedProfileViewModel() {
         val results = result?.ptt?.results ?: return 0
         // Only the first result for the ear counts; a missing ear gives 0.
         val data =
-            results.firstOrNull { earType(it) == type }
+            results.firstOrNull { it.earType() == type }
         return data?.hearingPercentage ?: 0
     }
 
@@ -151,10 +153,64 @@ class PersonalizedHearingTestViewModel : BasePersonalizedProfileViewModel() {
      * First is the left ear, second the right.
      */
     internal val earPercentage =
-        Transformations.map(latestTestResults) { result ->
+        latestTestResults.map { result ->
             Pair(
                 getEarPercentageFrom(MimiTestResults.EarType.LEFT, result),
                 getEarPercentageFrom(MimiTestResults.EarType.RIGHT, result)
             )
         }
 }
+
+/**
+ * Builds one entry per UI issue, listing each test type that caused it. Sets drop repeats, so a
+ * test type appears at most once per issue.
+ */
+internal fun TestResultIssuesData.uiData(): Map<TestResultIssueUiData, Array<TestType>> {
+    val issueToTestTypes = mutableMapOf<TestResultIssueUiData, MutableSet<TestType>>()
+
+    fun TestResultIssueUiData.addIssue(test: TestType) =
+        issueToTestTypes.getOrPut(this) { mutableSetOf() }.add(test)
+
+    // Every MT error maps to MISSING_DATA, whichever error it is.
+    if (mtIssues.isNotEmpty()) {
+        TestResultIssueUiData.MISSING_DATA.addIssue(TestType.MT)
+    }
+
+    // Several PTT errors map to MISSING_DATA; converting to a set adds PTT to it only once.
+    pttIssues
+        .map { it.issue() }
+        .toSet()
+        .forEach { uiData ->
+            uiData.addIssue(TestType.PTT)
+        }
+
+    return issueToTestTypes
+        .map { (issue, tests) ->
+            tests
+                .toTypedArray()
+                .apply {
+                    // the most recent test with issues comes first
+                    if (size > 1) sortWith(
+                        compareBy { it != mostRecentTestWithIssues }
+                    )
+                }
+                .let { issue to it }
+        }
+        .toMap()
+}
+
+private fun PTTResultError.issue(): TestResultIssueUiData =
+    when (this) {
+        PTTResultError.UNCALIBRATED_HEADPHONES -> TestResultIssueUiData.UNCALIBRATED_HEADPHONES
+        PTTResultError.LOUD_ENVIRONMENT -> TestResultIssueUiData.LOUD_ENVIRONMENT
+        PTTResultError.VISUALIZATION_MISSING_FREQUENCY,
+        PTTResultError.MISSING_AUDIOGRAM,
+        PTTResultError.MISSING_CENTER_FREQUENCY -> TestResultIssueUiData.MISSING_DATA
+    }
+
+/**
+ * A non-null error goes first, then the warnings. Null warnings and a null error give an empty
+ * list.
+ */
+internal fun MimiTestResultData.issues(): List<MimiTestResultError> =
+    (warnings.orEmpty().toMutableList()).apply { error?.let { add(0, it) } }.toList()

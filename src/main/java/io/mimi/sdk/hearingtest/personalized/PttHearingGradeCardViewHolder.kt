@@ -19,8 +19,8 @@ internal class PttHearingGradeCardViewHolder(parent: ViewGroup) :
         titleTv.setText(item.pttTitle)
         descriptionTv.text = getFormattedDescription(item.pttDescription)
 
-        colorImage(item, iconIv, "COLORCHANGESignal")
-        colorImage(item, iconIv, "COLORCHANGEBackdrop")
+        item.colorImage(iconIv, "COLORCHANGESignal")
+        item.colorImage(iconIv, "COLORCHANGEBackdrop")
     }
 
     private fun getFormattedDescription(@StringRes descriptionRes: Int): String {

@@ -26,7 +26,7 @@ class TestResultIssuesDialogFragment : BaseBottomSheetDialogFragment() {
          * Kotlin's Pair is Serializable but a Map has no such guarantee, so the entries travel as
          * an array of pairs. Their order becomes the card order on screen.
          */
-        fun instance(issues: Map<TestResultIssueUiData, Array<TestType>>) = TestResultIssuesDialogFragment().apply {
+        internal fun instance(issues: Map<TestResultIssueUiData, Array<TestType>>) = TestResultIssuesDialogFragment().apply {
             val array = issues.entries.map { it.key to it.value }.toTypedArray()
             val args = Bundle().apply {
                 putSerializable(ISSUES, array)

@@ -23,7 +23,7 @@ fun shouldShowTipsForHearing(context: Context): Boolean {
 
     // Both the configuration flag and a German region on the primary locale are required. The
     // language part of the locale is ignored.
-    return MimiCore.configuration.showHearingHealthTips && countries.contains(mainLocale.country)
+    return MimiCore.configuration.showHearingHealthTips && countries.contains(mainLocale?.country)
 }
 
 fun showTipsForHearing(context: Context) {

@@ -3,7 +3,7 @@ package io.mimi.sdk.hearingtest.result
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import io.mimi.sdk.common.getDp
-import io.mimi.sdk.common.getPx
+import io.mimi.sdk.ux.util.getPx
 import io.mimi.sdk.common.getScreenWidthDp
 import io.mimi.sdk.profile.R
 

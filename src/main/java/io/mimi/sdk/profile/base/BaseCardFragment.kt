@@ -47,7 +47,7 @@ abstract class BaseCardFragment : XmlFragment() {
      * requireView() throws if the fragment has no view. The reveal grows from the view's top-left
      * corner to its full measured size.
      */
-    private val animationOpts: Bundle
+    private val animationOpts: Bundle?
         get() = requireView().run {
             ActivityOptionsCompat.makeClipRevealAnimation(
                 this,

@@ -3,7 +3,7 @@ package io.mimi.sdk.profile.onboarding
 import android.os.Bundle
 import android.widget.Button
 
-import io.mimi.sdk.profile.BaseLauncherCardFragment
+import io.mimi.sdk.profile.base.BaseLauncherCardFragment
 import io.mimi.sdk.profile.R
 import io.mimi.sdk.ux.util.UiUtils
 

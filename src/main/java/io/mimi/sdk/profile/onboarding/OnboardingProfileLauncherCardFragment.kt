@@ -5,7 +5,7 @@ import android.widget.Button
 
 import com.airbnb.lottie.LottieAnimationView
 
-import io.mimi.sdk.profile.BaseLauncherCardFragment
+import io.mimi.sdk.profile.base.BaseLauncherCardFragment
 import io.mimi.sdk.profile.R
 import io.mimi.sdk.ux.util.UiUtils
 

@@ -2,8 +2,6 @@ package io.mimi.sdk.profile.onboarding
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.distinctUntilChanged
-import androidx.lifecycle.map
 import io.mimi.sdk.common.Card
 import io.mimi.sdk.common.base.BaseProfileViewModel
 import io.mimi.sdk.common.liveDataWithValue
@@ -11,16 +9,14 @@ import io.mimi.sdk.common.runAuthenticated
 import io.mimi.sdk.core.MimiCore
 import java.util.Calendar
 
-internal open class OnboardingViewModel : BaseProfileViewModel() {
+open class OnboardingViewModel : BaseProfileViewModel() {
 
     /**
      * Both cards are always listed, while enabledCards decides which one is active.
      */
-    override val cards: LiveData<List<Card>> = listOf(Card.CREATE_HEARING_ID, Card.ESTIMATE_HEARING).liveDataWithValue()
+    open val cards: LiveData<List<Card>> = liveDataWithValue(listOf(Card.CREATE_HEARING_ID, Card.ESTIMATE_HEARING))
 
-    val enabledCards = arrayOf(Card.CREATE_HEARING_ID).liveDataWithValue()
-
-    val userLoggedIn = user.map { it != null }.distinctUntilChanged()
+    val enabledCards = liveDataWithValue(arrayOf(Card.CREATE_HEARING_ID))
 
     /**
      * Computed once, when the view model is built. Ordered oldest to youngest: a current year N
@@ -39,7 +35,7 @@ internal open class OnboardingViewModel : BaseProfileViewModel() {
      * Replaces the whole set with just this card. The value setter must run on the main thread.
      */
     fun setEnabledCard(card: Card) {
-        (enabledCards as MutableLiveData).value = arrayOf(card)
+        (enabledCards as MutableLiveData<Array<Card>>).value = arrayOf(card)
     }
 
     suspend fun submitYearOfBirth(year: Int) {

@@ -2,6 +2,13 @@ package io.mimi.sdk.profile.personalization
 
 import android.content.ActivityNotFoundException
 import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.TextView
+import android.widget.ToggleButton
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.viewModels
@@ -14,6 +21,7 @@ import io.mimi.sdk.authflow.AuthFlow
 import io.mimi.sdk.common.BrowserTab
 import io.mimi.sdk.common.Card
 import io.mimi.sdk.common.colorImage
+import io.mimi.sdk.common.startTestFlow
 import io.mimi.sdk.core.MimiCore
 import io.mimi.sdk.core.model.MimiUser
 import io.mimi.sdk.core.util.Log
@@ -29,11 +37,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import kotlinx.android.synthetic.main.fragment_profile_personalization.*
-import kotlinx.android.synthetic.main.include_cards_personalization.*
 import kotlinx.coroutines.launch
 
-open class PersonalizationProfileFragment : BaseHolyProfileFragment() {
+open class PersonalizationProfileFragment : BaseHolyProfileFragment(0) {
     private val log by Log
 
     protected open val viewModel by viewModels<PersonalizationViewModel>()
@@ -41,9 +47,9 @@ open class PersonalizationProfileFragment : BaseHolyProfileFragment() {
     // Scoped to the store owner provided by ProcessingViewModel rather than to this fragment
     private val processingViewModel by viewModels<ProcessingViewModel>({ ProcessingViewModel.owner })
 
-    override val layoutId: Int = R.layout.fragment_profile_personalization
+    open val layoutId: Int = R.layout.fragment_profile_personalization
 
-    override val expandedHeaderHeight: Int by lazy {
+    protected val expandedHeaderHeight: Int by lazy {
         resources.getDimensionPixelSize(R.dimen.personalization_header_height)
     }
 
@@ -51,7 +57,7 @@ open class PersonalizationProfileFragment : BaseHolyProfileFragment() {
 
     override val holyBottomPadding = 90
 
-    override val layoutWithCardsId: Int = R.layout.include_cards_personalization
+    protected open val layoutWithCardsId: Int = R.layout.include_cards_personalization
 
     /**
      * Formats as zero-padded day, month and four-digit year, separated by dots.
@@ -156,7 +162,7 @@ open class PersonalizationProfileFragment : BaseHolyProfileFragment() {
         onCreateExtra()
     }
 
-    private fun startSignUpFlow() {
+    override fun startSignUpFlow() {
         refreshUser = true
         AuthFlow.showSignUpDialog(requireActivity())
         expandAndScrollToTop()
@@ -180,7 +186,7 @@ open class PersonalizationProfileFragment : BaseHolyProfileFragment() {
      * override it to change the processing binding.
      */
     protected open fun onCreateExtra() {
-        val snack = personalizationErrorSnack(coordinatorLayout, false)
+        val snack = coordinatorLayout.personalizationErrorSnack(false)
         bindProcessingViewModel(this, processingViewModel, personalizationSwitch,
             personalizationSeekBar, snack, ::enableHolyView, ::setLinesProgress)
     }
@@ -273,4 +279,60 @@ open class PersonalizationProfileFragment : BaseHolyProfileFragment() {
         HearingGradesDialogFragment.instance(viewModel.grade.value,
             MimiHearingTestFragment.showHearingTipsButton).show(parentFragmentManager, null)
     }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(layoutId, container, false).also {
+            inflater.inflate(layoutWithCardsId, it.findViewById<ViewGroup>(R.id.cardsLayout), true)
+            onCreateViewExtra(it)
+        }
+
+    /** Shows the cards of the list in layoutWithCardsId and hides the others. */
+    protected fun setDisplayedCards(cards: List<Card>) {
+        Card.values().forEach { card -> view?.findViewById<View>(card.layoutId)?.let { UiUtils.setGone(it, card !in cards) } }
+    }
+
+    /**
+     * Called after the hearing ID was reset. MimiProfileFragment already swaps this screen for onboarding when
+     * the user goes; screens in other containers override this.
+     */
+    open fun updateDisplayMode() {}
+
+    private fun <T : View> find(id: Int): T = requireView().findViewById(id)
+    private val hearingTestGradeCard: View get() = find(R.id.hearingTestGradeCard)
+    private val verifyEmailCard: View get() = find(R.id.verifyEmailCard)
+    private val logInBtn: View get() = find(R.id.logInBtn)
+    private val registerLogInBtn: View get() = find(R.id.registerLogInBtn)
+    private val signupCardBtn: View get() = find(R.id.signupCardBtn)
+    private val registerSignUpBtn: View get() = find(R.id.registerSignUpBtn)
+    private val infoIv: View get() = find(R.id.infoIv)
+    private val renewTestBtn: View get() = find(R.id.renewTestBtn)
+    private val testEarsBtn: View get() = find(R.id.testEarsBtn)
+    private val manageAccountBtn: View get() = find(R.id.manageAccountBtn)
+    private val disclaimerIv: View get() = find(R.id.disclaimerIv)
+    private val logOutCard: View get() = find(R.id.logOutCard)
+    private val titleTv: TextView get() = find(R.id.titleTv)
+    private val yearOfBirth: TextView get() = find(R.id.yearOfBirth)
+    private val emailView: TextView get() = find(R.id.emailView)
+    private val logOutBtn: TextView get() = find(R.id.logOutBtn)
+    private val logOutIcon: ImageView get() = find(R.id.logOutIcon)
+    private val coordinatorLayout: View get() = find(R.id.coordinatorLayout)
+    private val personalizationSwitch: ToggleButton get() = find(R.id.personalizationSwitch)
+    private val personalizationSeekBar: SeekBar get() = find(R.id.personalizationSeekBar)
+    private val gradeDescriptionTv: TextView get() = find(R.id.gradeDescriptionTv)
+    private val gradeNameTv: TextView get() = find(R.id.gradeNameTv)
+    private val impairedWarningView: View get() = find(R.id.impairedWarningView)
+    private val headerBgImage: LottieAnimationView? get() = find(R.id.headerBgImage)
+    private val iconIv: LottieAnimationView? get() = find(R.id.iconIv)
+    private val impairedGradeView: View get() = find(R.id.impairedGradeView)
+    private val limitedGradeView: View get() = find(R.id.limitedGradeView)
+    private val averageGradeView: View get() = find(R.id.averageGradeView)
+    private val goodGradeView: View get() = find(R.id.goodGradeView)
+    private val excellentGradeView: View get() = find(R.id.excellentGradeView)
+    private val lastTestTextView: TextView get() = find(R.id.lastTestTextView)
 }
+
+/**
+ * Logout is shown only for non-anonymous users whose verified flag is exactly true. A null
+ * verified counts as not verified.
+ */
+private fun MimiUser.showLogout(): Boolean = !anonymous && verified == true

@@ -17,7 +17,7 @@ import io.mimi.sdk.core.util.Log
 import kotlinx.coroutines.launch
 import kotlin.reflect.KClass
 
-internal class ProcessingViewModel : ViewModel() {
+class ProcessingViewModel : ViewModel() {
 
     private val log by Log
 
@@ -25,7 +25,7 @@ internal class ProcessingViewModel : ViewModel() {
         internal val store = ViewModelStore()
 
         // Shared store so the view model outlives the screens that use it
-        internal val owner = ViewModelStoreOwner { store }
+        internal val owner = object : ViewModelStoreOwner { override val viewModelStore = store }
     }
 
     /**
@@ -131,7 +131,7 @@ internal class ProcessingViewModel : ViewModel() {
     }
 
     private fun setErrorState(err: Boolean = true) {
-        (processingError as MutableLiveData).value = err
+        (processingError as MutableLiveData<Boolean>).value = err
     }
 
     override fun onCleared() {
@@ -148,9 +148,9 @@ internal class ProcessingViewModel : ViewModel() {
     private fun updateLiveData(value: ProcessingParameter.Readable) {
         // setValue must run on the main thread.
         when (value) {
-            is ProcessingParameter.CanEnable -> (canEnableParam as MutableLiveData).value = value
-            is ProcessingParameter.IsEnabled -> (isEnabledParam as MutableLiveData).value = value
-            is ProcessingParameter.Intensity -> (intensityParam as MutableLiveData).value = value
+            is ProcessingParameter.CanEnable -> (canEnableParam as MutableLiveData<ProcessingParameter.CanEnable>).value = value
+            is ProcessingParameter.IsEnabled -> (isEnabledParam as MutableLiveData<ProcessingParameter.IsEnabled>).value = value
+            is ProcessingParameter.Intensity -> (intensityParam as MutableLiveData<ProcessingParameter.Intensity>).value = value
         }
     }
 

@@ -11,10 +11,11 @@ import androidx.lifecycle.lifecycleScope
 import com.airbnb.lottie.LottieAnimationView
 
 import io.mimi.sdk.core.model.config.TestParadigm
-import io.mimi.sdk.profile.BaseLauncherCardFragment
+import io.mimi.sdk.profile.base.BaseLauncherCardFragment
 import io.mimi.sdk.profile.R
-import io.mimi.sdk.testflow.shared.HearingGrade
-import io.mimi.sdk.testflow.shared.colorImage
+import io.mimi.sdk.common.colorImage
+import io.mimi.sdk.hearingtest.personalized.HearingGrade
+import io.mimi.sdk.hearingtest.personalized.PersonalizedHearingTestViewModel
 import io.mimi.sdk.ux.util.ActivityIndicator
 import io.mimi.sdk.ux.util.UiUtils
 
@@ -26,7 +27,7 @@ class PersonalizedHealthProfileLauncherCardFragment : BaseLauncherCardFragment(R
      * Scoped to the activity, so this card shares the view model instance with other fragments of
      * the same activity.
      */
-    private val viewModel by activityViewModels<PersonalizedProfileViewModel> { PersonalizedProfileViewModelFactory(requireActivity()) }
+    private val viewModel by activityViewModels<PersonalizedHearingTestViewModel>()
 
     /**
      * Lazy because requireView() fails before the view exists; it is first used by the loading
@@ -68,15 +69,15 @@ class PersonalizedHealthProfileLauncherCardFragment : BaseLauncherCardFragment(R
                     requireView().findViewById<LottieAnimationView>(R.id.gradeIcon).setAnimation(R.raw.signal_icon)
                     latestGrade?.colorImage(requireView().findViewById(R.id.gradeIcon), "COLORCHANGESignal")
                     latestGrade?.colorImage(requireView().findViewById(R.id.gradeIcon), "COLORCHANGEBackdrop")
-                    requireView().findViewById<TextView>(R.id.gradeTitle).text = getString(latestGrade?.loss ?: R.string.ht_no_tests_short)
-                    requireView().findViewById<TextView>(R.id.gradeSubtitle).text = if (latestGrade != null) getString(latestGrade.lossShortDescription) else ""
+                    requireView().findViewById<TextView>(R.id.gradeTitle).text = getString(latestGrade?.pttLoss ?: R.string.ht_no_tests_short)
+                    requireView().findViewById<TextView>(R.id.gradeSubtitle).text = if (latestGrade != null) getString(latestGrade.pttShortDescription) else ""
                 }
                 else -> {
                     requireView().findViewById<LottieAnimationView>(R.id.gradeIcon).setAnimation(R.raw.bubble_selected)
                     latestGrade?.colorImage(requireView().findViewById(R.id.gradeIcon), "COLORCHANGEBubble")
                     latestGrade?.colorImage(requireView().findViewById(R.id.gradeIcon), "COLORCHANGEBackdrop")
-                    requireView().findViewById<TextView>(R.id.gradeTitle).text = getString(latestGrade?.abilityShort ?: R.string.ht_no_tests_short)
-                    requireView().findViewById<TextView>(R.id.gradeSubtitle).text = if (latestGrade != null) getString(latestGrade.abilityShortDescription) else ""
+                    requireView().findViewById<TextView>(R.id.gradeTitle).text = getString(latestGrade?.mtTitle ?: R.string.ht_no_tests_short)
+                    requireView().findViewById<TextView>(R.id.gradeSubtitle).text = if (latestGrade != null) getString(latestGrade.mtShortDescription) else ""
                 }
             }
         }

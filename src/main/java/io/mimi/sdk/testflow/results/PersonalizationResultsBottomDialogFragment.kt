@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.os.bundleOf
 import io.mimi.sdk.testflow.R
-import io.mimi.sdk.testflow.shared.HearingGrade
+import io.mimi.sdk.hearingtest.personalized.HearingGrade
 import io.mimi.sdk.testflow.shared.toHearingGrade
 import io.mimi.sdk.ux.util.UiUtils
 import io.mimi.sdk.authflow.fragment.BaseBottomSheetDialogFragment

@@ -6,5 +6,6 @@ package io.mimi.sdk.testflow.shared
 enum class InterruptionState {
     NONE,
     VOLUME,
-    CONNECTIVITY
+    CONNECTIVITY,
+    NOISE
 }

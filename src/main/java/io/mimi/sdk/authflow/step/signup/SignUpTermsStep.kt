@@ -45,8 +45,8 @@ class SignUpTermsStep : Step() {
    }
 
    private fun emailInUseErrorClicked() {
-      flowCoordinator.jumpTo(FlowLocation.Step(1))
       flowCoordinator.currentStep().bundle.putInt("signup_email_error", R.string.signup_error_accountexists)
+      flowCoordinator.jumpTo(FlowLocation.Step(1))
    }
 
    private fun close() {

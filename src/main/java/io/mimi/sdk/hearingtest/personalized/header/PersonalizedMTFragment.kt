@@ -7,6 +7,7 @@ import com.airbnb.lottie.LottieAnimationView
 import io.mimi.sdk.common.colorImage
 import io.mimi.sdk.hearingtest.personalized.BaseHearingTestFragment
 import io.mimi.sdk.hearingtest.personalized.HearingGrade
+import io.mimi.sdk.hearingtest.personalized.HearingGradesDialogFragment
 import io.mimi.sdk.hearingtest.personalized.PersonalizedHearingTestViewModel
 import io.mimi.sdk.profile.R
 
@@ -25,6 +26,7 @@ class PersonalizedMTFragment :
         super.onViewCreated(view, savedInstanceState)
 
         setObservers()
+        view.onTapT { HearingGradesDialogFragment.instance(personalizedHearingTestViewModel.mtGrade.value).show(parentFragmentManager, null) }
     }
 
     override fun checkMessageError() {
@@ -47,6 +49,7 @@ class PersonalizedMTFragment :
     private fun updateFragmentForGrade(mtGrade: HearingGrade?) {
         setLottieColors(mtGrade)
         setText(mtGrade)
+        checkMessageError()
     }
 
     private fun setText(mtGrade: HearingGrade?) {
@@ -61,15 +64,15 @@ class PersonalizedMTFragment :
         // The header background is recoloured even when the grade is null; only the icon steps
         // below are skipped on null.
         requireView().findViewById<LottieAnimationView>(R.id.headerBgImage)?.let {
-            colorImage(mtGrade, it, "COLORCHANGEBubble")
+            mtGrade.colorImage(it, "COLORCHANGEBubble")
         }
         mtGrade?.let {
             val iconIv = requireView().findViewById<LottieAnimationView>(R.id.iconIv)
-            colorImage(it, iconIv, "COLORCHANGEBubble")
+            it.colorImage(iconIv, "COLORCHANGEBubble")
         }
         mtGrade?.let {
             val iconIv = requireView().findViewById<LottieAnimationView>(R.id.iconIv)
-            colorImage(it, iconIv, "COLORCHANGEBackdrop")
+            it.colorImage(iconIv, "COLORCHANGEBackdrop")
         }
     }
 

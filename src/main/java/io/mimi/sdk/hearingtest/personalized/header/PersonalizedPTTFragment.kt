@@ -7,6 +7,7 @@ import com.airbnb.lottie.LottieAnimationView
 import io.mimi.sdk.common.colorImage
 import io.mimi.sdk.hearingtest.personalized.BaseHearingTestFragment
 import io.mimi.sdk.hearingtest.personalized.HearingGrade
+import io.mimi.sdk.hearingtest.personalized.HearingInSilenceDialogFragment
 import io.mimi.sdk.hearingtest.personalized.PersonalizedHearingTestViewModel
 import io.mimi.sdk.profile.R
 
@@ -22,6 +23,7 @@ class PersonalizedPTTFragment : BaseHearingTestFragment(R.layout.fragment_ptt_pe
         // The view passed here is captured by the earPercentage observer and used for every later
         // update.
         setObservers(view)
+        view.onTapT { HearingInSilenceDialogFragment().show(parentFragmentManager, null) }
     }
 
     override fun checkMessageError() {
@@ -49,6 +51,7 @@ class PersonalizedPTTFragment : BaseHearingTestFragment(R.layout.fragment_ptt_pe
             // A null grade falls back to R.string.ht_dunno.
             requireView().findViewById<TextView>(R.id.testResultTv).text =
                 getString(pttGrade?.pttLoss ?: R.string.ht_dunno)
+            checkMessageError()
         }
     }
 
@@ -59,19 +62,19 @@ class PersonalizedPTTFragment : BaseHearingTestFragment(R.layout.fragment_ptt_pe
     private fun updateLottieColor(pttGrade: HearingGrade?) {
         // Both header layers are recoloured whether or not the grade is null.
         requireView().findViewById<LottieAnimationView>(R.id.headerBgImage)?.let {
-            colorImage(pttGrade, it, "COLORCHANGEBubble")
+            pttGrade.colorImage(it, "COLORCHANGEBubble")
         }
         requireView().findViewById<LottieAnimationView>(R.id.headerBgImage)?.let {
-            colorImage(pttGrade, it, "COLORCHANGEBackdrop")
+            pttGrade.colorImage(it, "COLORCHANGEBackdrop")
         }
         // The icon's Signal and Backdrop layers are recoloured only for a non-null grade.
         pttGrade?.let {
             val iconIv = requireView().findViewById<LottieAnimationView>(R.id.iconIv)
-            colorImage(pttGrade, iconIv, "COLORCHANGESignal")
+            pttGrade.colorImage(iconIv, "COLORCHANGESignal")
         }
         pttGrade?.let {
             val iconIv = requireView().findViewById<LottieAnimationView>(R.id.iconIv)
-            colorImage(pttGrade, iconIv, "COLORCHANGEBackdrop")
+            pttGrade.colorImage(iconIv, "COLORCHANGEBackdrop")
         }
     }
 

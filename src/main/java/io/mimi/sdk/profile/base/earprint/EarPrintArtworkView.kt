@@ -20,15 +20,15 @@ class EarPrintArtworkView @JvmOverloads constructor(context: Context, attrs: Att
 
     private val baseLineColor = colorForAttribute(context, R.attr.mimiSecondaryForegroundColorNormal)
 
-    private val backgroundDrawable = EarPrintArtworkDrawable(shadow = false, stroke = true).apply {
+    private val backgroundDrawable = EarPrintArtworkDrawable(progressEnabled = false, fadingEnabled = true).apply {
         // Base colour at 25% alpha: 255 * 0.25 = 63.75, truncated to 63.
-        setLineColor(ColorUtils.setAlphaComponent(baseLineColor, (255f * .25f).toInt()))
+        lineColor = ColorUtils.setAlphaComponent(baseLineColor, (255f * .25f).toInt())
     }
-    private val foregroundDrawable = EarPrintArtworkDrawable(shadow = true, stroke = true).apply {
+    private val foregroundDrawable = EarPrintArtworkDrawable(progressEnabled = true, fadingEnabled = true).apply {
         // 255 * 0.6 = 153 alpha. Progress is drawn in the full base colour and starts at zero.
-        setLineColor(ColorUtils.setAlphaComponent(baseLineColor, (255f * .6f).toInt()))
-        setProgressColor(baseLineColor)
-        setProgress(0f)
+        lineColor = ColorUtils.setAlphaComponent(baseLineColor, (255f * .6f).toInt())
+        progressColor = baseLineColor
+        progress = 0f
     }
     private val backgroundView = ImageView(context, null, defStyleAttr, defStyleRes).apply {
         setImageDrawable(backgroundDrawable)
@@ -92,7 +92,7 @@ class EarPrintArtworkView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     fun setProgress(progress: Float) {
-        foregroundDrawable.setProgress(progress)
+        foregroundDrawable.progress = progress
     }
 
     fun setCirclePercent(percent: Int) {

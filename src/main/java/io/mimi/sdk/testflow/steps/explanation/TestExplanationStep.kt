@@ -160,7 +160,7 @@ class TestExplanationStep(ctx: Context) : StopMimificationStep(
         // onPause use these lateinit fields, so this must run first.
         bottomDialogManager = BottomDialogManager(activity = fragment.requireActivity())
         interruptionManager = InterruptionManager(
-            defaultPrecondition = fragment.viewLifecycleOwner,
+            lifecycleOwner = fragment.viewLifecycleOwner,
             bottomDialogManager = bottomDialogManager,
             ambientMonitor = HteAmbientMonitor(),
             interruptionListener = interruptionListener

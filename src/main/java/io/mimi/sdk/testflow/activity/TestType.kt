@@ -1,0 +1,6 @@
+package io.mimi.sdk.testflow.activity
+
+enum class TestType {
+    MT,
+    PTT
+}
