@@ -29,7 +29,8 @@ class PersonalizationViewModelTest {
         assertEquals(listOf(REGISTER, COMPLETE_HEARING_ID, YOUR_HEARING_ID, LOG_OUT, HEARING_TEST_GRADE), vm.cards.value)
         submitMtTest(55.0, 40.0)
         settle()
-        assertEquals(listOf(SAVE_HEARING_ID, LOG_IN, REFRESH_HEARING_ID, YOUR_HEARING_ID, LOG_OUT, HEARING_TEST_GRADE), vm.cards.value)
+        // the skeleton stays until the screen has drawn the grade (updateHearingGradeState(LOADED))
+        assertEquals(listOf(SAVE_HEARING_ID, LOG_IN, REFRESH_HEARING_ID, YOUR_HEARING_ID, LOG_OUT, HEARING_TEST_GRADE_SKELETON), vm.cards.value)
         runBlocking { MimiCore.authController.signUp("bo@example.com", "secret1") }
         settle()
         assertEquals(listOf(YOUR_ACCOUNT, YOUR_HEARING_ID, LOG_OUT), vm.cards.value!!.drop(3).dropLast(1))

@@ -39,7 +39,11 @@ class HearingTestFlowTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun waitForTimeout() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HTE.ANSWER_TIMEOUT_MS))
-    private fun signIn() = runBlocking { MimiCore.authController.authenticateAnonymously() }
+    /** As the onboarding leaves it: an anonymous user with a year of birth. */
+    private fun signIn() = runBlocking {
+        MimiCore.authController.authenticateAnonymously()
+        MimiCore.userController.submitYearOfBirth(1980)
+    }
     private fun Activity.view(id: Int): View? = findViewById<View>(id)?.takeIf { it.isShown }
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick().also { idle() }
