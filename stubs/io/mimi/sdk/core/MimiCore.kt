@@ -61,10 +61,11 @@ internal class Core {
         var email: String? = null
         var password: String? = null
         var yearOfBirth: Int? = null
+        var verified = false
         val tests = mutableListOf<StoredTest>()
 
-        /** Accounts without e-mail are anonymous; registered ones count as verified at once (no mail round trip here). */
-        fun user() = MimiUser(id, email == null, email, email?.substringBefore('@'), email?.let { true }, yearOfBirth)
+        /** Accounts without e-mail are anonymous; registered ones are pending verification until the e-mail is verified. */
+        fun user() = MimiUser(id, email == null, email, email?.substringBefore('@'), email?.let { verified }, yearOfBirth)
     }
 
     class StoredTest(val test: HearingTest, val mt: MimiTestResults.MimiMTTestResult?, val ptt: MimiTestResults.MimiPTTTestResult?)
@@ -97,14 +98,14 @@ internal class Core {
 
     /**
      * Runs [change] on the state, then tells user listeners (old, new user) if the user differs from the one
-     * they were last told, and tests listeners didLoad when the account changed or a [newSession] began
+     * they were last told (or always, on a [refresh]), and tests listeners didLoad when the account changed or a [newSession] began
      * (sign-in, log-in, sign-up: the tests are loaded again for it).
      */
-    fun <R> update(newSession: Boolean = false, change: Core.() -> R): R = synchronized(this) {
+    fun <R> update(newSession: Boolean = false, refresh: Boolean = false, change: Core.() -> R): R = synchronized(this) {
         val result = change()
         val oldUser = toldUser
         val newUser = current?.user()
-        if (newUser != oldUser) {
+        if (refresh || newUser != oldUser) {
             toldUser = newUser
             onMain { userListeners.forEach { it.didChange(oldUser, newUser) } }
         }

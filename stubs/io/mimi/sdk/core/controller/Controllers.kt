@@ -47,8 +47,11 @@ class UserController internal constructor(private val core: Core) {
     fun addListener(listener: UserControllerListener) { core.userListeners += listener }
     fun removeListener(listener: UserControllerListener) { core.userListeners -= listener }
 
-    /** Re-reads the signed-in account; MimiCoreException.Generic when nobody is signed in. */
-    suspend fun refreshUser(): MimiUser = core.update { requireAccount().user() }
+    /** Fetches the signed-in account anew and tells listeners (old, fresh user); MimiCoreException.Generic when nobody is signed in. */
+    suspend fun refreshUser(): MimiUser = core.update(refresh = true) { requireAccount().user() }
+
+    /** What the link in the verification e-mail does: the signed-in user's e-mail counts as verified (listeners told). */
+    fun verifyEmail() = core.update { requireAccount().verified = true }
 
     suspend fun submitYearOfBirth(year: Int) = core.update { requireAccount().yearOfBirth = year }
 

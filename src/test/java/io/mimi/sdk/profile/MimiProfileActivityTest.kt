@@ -99,14 +99,14 @@ class MimiProfileActivityTest {
     }
 
     @Test
-    fun registeredUserCards() {
-        anonymousWithYear()
-        val activity = launch()
+    fun registeredUserSeesAccountCardsAndVerifyEmailWhilePending() {
         runBlocking { MimiCore.authController.signUp("ann@example.com", "secret1") }
-        settle()
-        assertTrue(activity.cards().containsAll(setOf(YOUR_ACCOUNT, YOUR_HEARING_ID, LOG_OUT)))
+        val activity = launch()
+        assertTrue(activity.cards().containsAll(setOf(VERIFY_EMAIL, YOUR_ACCOUNT, YOUR_HEARING_ID, LOG_OUT)))
         assertEquals("ann@example.com", activity.findViewById<TextView>(R.id.emailView).text.toString())
-        assertTrue(VERIFY_EMAIL !in activity.cards())
+        MimiCore.userController.verifyEmail()
+        settle()
+        assertEquals(setOf(YOUR_ACCOUNT, YOUR_HEARING_ID, LOG_OUT), activity.cards() - setOf(COMPLETE_HEARING_ID, HEARING_TEST_GRADE))
     }
 
     @Test

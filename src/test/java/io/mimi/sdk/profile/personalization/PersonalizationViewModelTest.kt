@@ -33,7 +33,8 @@ class PersonalizationViewModelTest {
         assertEquals(listOf(SAVE_HEARING_ID, LOG_IN, REFRESH_HEARING_ID, YOUR_HEARING_ID, LOG_OUT, HEARING_TEST_GRADE_SKELETON), vm.cards.value)
         runBlocking { MimiCore.authController.signUp("bo@example.com", "secret1") }
         settle()
-        assertEquals(listOf(YOUR_ACCOUNT, YOUR_HEARING_ID, LOG_OUT), vm.cards.value!!.drop(3).dropLast(1))
+        // signing up begins a session: the tests are loaded again for the registered, still unverified user
+        assertEquals(listOf(REFRESH_HEARING_ID, VERIFY_EMAIL, YOUR_ACCOUNT, YOUR_HEARING_ID, LOG_OUT, HEARING_TEST_GRADE_SKELETON), vm.cards.value)
     }
 
     @Test
