@@ -146,6 +146,7 @@ class MimiProfileActivityTest {
         submitMtTest(40.0, 40.0)
         val activity = launch()
         assertTrue(HEARING_TEST_GRADE in activity.cards())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.averageGradeView).findViewById<View>(R.id.selectedIv).visibility)
         activity.click(R.id.hearingTestGradeCard)
         assertNotNull(activity.shown<HearingGradesDialogFragment>())
     }
