@@ -137,8 +137,7 @@ object HTE {
         val rms = if (read > 0) sqrt((0 until read).sumOf { buffer[it].toDouble() * buffer[it] } / read) else 0.0
         val dbFs = 20 * log10(rms / Short.MAX_VALUE)
         return when {
-            rms == 0.0 || dbFs < -60 -> AmbientLoudnessRating.QUIET
-            dbFs < -40 -> AmbientLoudnessRating.OK
+            rms == 0.0 || dbFs < -40 -> AmbientLoudnessRating.QUIET
             else -> AmbientLoudnessRating.LOUD
         }
     }

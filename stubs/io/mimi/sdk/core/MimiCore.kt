@@ -51,7 +51,7 @@ sealed class MimiCoreException(message: String?, cause: Throwable? = null) : Exc
     class Generic(message: String?, cause: Throwable? = null) : MimiCoreException(message, cause)
 
     /** An OAuth2 error answer, e.g. "invalid_grant" (wrong credentials, unknown device code) or "expired_token". */
-    class OAuth2Response(val error: String, val errorDescription: String? = null) :
+    class OAuth2Response(error: String, errorDescription: String? = null) :
         MimiCoreException("$error: $errorDescription")
 }
 

@@ -99,12 +99,6 @@ class AuthController internal constructor(private val core: Core) {
         val expiry = core.deviceCodes.remove(userCode) ?: throw MimiCoreException.OAuth2Response("invalid_grant", "Unknown user code")
         if (expiry < System.currentTimeMillis()) throw MimiCoreException.OAuth2Response("expired_token", "User code expired")
     }
-
-    /** The session can't be refreshed any more: the user is signed out and the failed-to-refresh callback told. */
-    fun expireSession() {
-        val user = core.update { current?.user().also { current = null } }
-        core.failedToRefreshToken?.let { callback -> onMain { callback(user) } }
-    }
 }
 
 class TestsController internal constructor(private val core: Core) {
@@ -160,8 +154,8 @@ class ConfigurationController internal constructor() {
     var configuration = MimiConfiguration()
         private set
 
-    /** Paradigms the (remote) configuration offers; all of them unless set otherwise. */
-    var remoteConfig = RemoteConfig()
+    /** Paradigms the (remote) configuration offers: all of them. */
+    val remoteConfig = RemoteConfig()
 
     fun setShowHearingHealthTips(show: Boolean) {
         configuration = configuration.copy(showHearingHealthTips = show)

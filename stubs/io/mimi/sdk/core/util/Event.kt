@@ -2,8 +2,7 @@
 package io.mimi.sdk.core.util
 
 open class Event<out T>(private val content: T) {
-    var hasBeenHandled = false
-        private set
+    private var hasBeenHandled = false
 
     /** The content the first time it is read, null afterwards. */
     val contentIfNotHandled: T?

@@ -7,7 +7,6 @@ class Log(private val tag: String) {
     fun d(message: String, t: Throwable? = null) { android.util.Log.d(tag, message, t) }
     fun i(message: String, t: Throwable? = null) { android.util.Log.i(tag, message, t) }
     fun w(message: String, t: Throwable? = null) { android.util.Log.w(tag, message, t) }
-    fun e(message: String, t: Throwable? = null) { android.util.Log.e(tag, message, t) }
     fun e(t: Throwable) { android.util.Log.e(tag, t.message, t) }
 
     companion object {

@@ -33,7 +33,7 @@ interface FlowCoordinator {
     fun end()
 }
 
-data class ToolbarData(val headerText: String = "", val allowsBackNavigation: Boolean = false)
+data class ToolbarData(val headerText: String, val allowsBackNavigation: Boolean = false)
 
 data class SimpleStepData(
     val toolbarData: ToolbarData? = null,

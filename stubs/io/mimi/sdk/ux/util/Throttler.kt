@@ -3,7 +3,8 @@ package io.mimi.sdk.ux.util
 
 import android.os.SystemClock
 
-class Throttler(private val intervalMs: Long = 500L) {
+class Throttler {
+    private val intervalMs = 500L
     private var lastRun: Long? = null
 
     fun throttle(action: () -> Any?) {

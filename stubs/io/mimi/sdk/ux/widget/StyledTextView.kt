@@ -19,11 +19,7 @@ import io.mimi.sdk.ux.util.colorForAttribute
  * link callback at once; the view's own click listener runs after it (a posted click), so a click
  * listener can tell a link tap from a tap on the rest of the text.
  */
-open class StyledTextView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = android.R.attr.textViewStyle
-) : AppCompatTextView(context, attrs, defStyleAttr) {
+class StyledTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
 
     private var onLinkClick: (() -> Unit)? = null
 

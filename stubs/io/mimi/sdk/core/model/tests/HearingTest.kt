@@ -9,8 +9,8 @@ class HearingTest(val id: String?, val runs: List<TestRun>, private val takenAt:
 
     /** One ear's run as the engine gives it: hearing threshold in dB HL per frequency in Hz. */
     data class TestRun(val ear: MimiTestResults.EarType, val paradigm: TestParadigm, val thresholds: Map<Int, Double>) {
-        /** The run's raw fields: "testType" ("mt" / "ptt"), "ear" ("left" / "right" / "both"), "thresholds". */
+        /** The run's raw fields: "testType" ("mt" / "ptt"). */
         val results: Map<String, Any>
-            get() = mapOf("testType" to paradigm.name.lowercase(), "ear" to ear.name.lowercase(), "thresholds" to thresholds)
+            get() = mapOf("testType" to paradigm.name.lowercase())
     }
 }

@@ -41,9 +41,6 @@ data class MimiTestResults(val mt: MimiMTTestResult?, val ptt: MimiPTTTestResult
 
 fun MimiTestResults.MimiTestResultData.earType(): MimiTestResults.EarType = ear
 
-@JvmName("earTypeOf")
-fun earType(data: MimiTestResults.MimiTestResultData): MimiTestResults.EarType = data.ear
-
 sealed interface MimiTestResultError {
     val code: String
 

@@ -36,7 +36,7 @@ class SnappingCardLayoutManager(context: Context) : LinearLayoutManager(context,
         }
 
         /** Scrolls so that the card at [position] stands in the centre. */
-        fun snapToPosition(recyclerView: RecyclerView, position: Int) {
+        private fun snapToPosition(recyclerView: RecyclerView, position: Int) {
             recyclerView.scrollToPosition(position)
             recyclerView.post {
                 val view = recyclerView.layoutManager?.findViewByPosition(position) ?: return@post

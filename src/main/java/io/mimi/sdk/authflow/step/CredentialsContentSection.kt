@@ -5,11 +5,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.StringRes
-import androidx.core.widget.doAfterTextChanged
 import io.mimi.sdk.authflow.R
 import io.mimi.sdk.ux.util.UiUtils
 
-/** E-mail and password with one action button, enabled once both are filled in (log-in and sign-up). */
+/** E-mail and password with one action button (log-in and sign-up). */
 internal class CredentialsContentSection(view: View) : BaseKeyboardAwareContentSection(view) {
 
     override val layoutResId = R.layout.content_credentials
@@ -26,9 +25,6 @@ internal class CredentialsContentSection(view: View) : BaseKeyboardAwareContentS
         val passwordEt = view.findViewById<EditText>(R.id.passwordEt)
         val actionBtn = view.findViewById<Button>(R.id.credentialsBtn)
         actionBtn.setText(action)
-        val enable = { actionBtn.isEnabled = emailEt.text.isNotBlank() && passwordEt.text.isNotEmpty() }
-        emailEt.doAfterTextChanged { enable() }
-        passwordEt.doAfterTextChanged { enable() }
         UiUtils.onTap(actionBtn) { onAction(emailEt.text.toString().trim(), passwordEt.text.toString()) }
     }
 }
