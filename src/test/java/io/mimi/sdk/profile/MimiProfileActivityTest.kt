@@ -11,6 +11,8 @@ import android.widget.ToggleButton
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.model.KeyPath
 import org.robolectric.RobolectricTestRunner
 import io.mimi.sdk.common.Card
 import io.mimi.sdk.common.Card.*
@@ -147,6 +149,9 @@ class MimiProfileActivityTest {
         val activity = launch()
         assertTrue(HEARING_TEST_GRADE in activity.cards())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.averageGradeView).findViewById<View>(R.id.selectedIv).visibility)
+        // the other grades' bubbles have the layer that takes their grade colour
+        val unselected = activity.findViewById<View>(R.id.limitedGradeView).findViewById<LottieAnimationView>(R.id.defaultIv)
+        assertEquals(1, unselected.resolveKeyPath(KeyPath("COLORCHANGEBubbleUnselected", "COLORCHANGEBubbleUnselected", "Fill 1")).size)
         activity.click(R.id.hearingTestGradeCard)
         assertNotNull(activity.shown<HearingGradesDialogFragment>())
     }

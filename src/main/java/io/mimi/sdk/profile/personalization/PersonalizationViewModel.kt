@@ -191,6 +191,7 @@ open class PersonalizationViewModel(
     override fun onCleared() {
         super.onCleared()
         MimiCore.testsController.removeListener(testsControllerListener)
+        MimiCore.userController.removeListener(userControllerListener)
     }
 
     open val titleInHeader: LiveData<Pair<String?, Int>> by lazy {

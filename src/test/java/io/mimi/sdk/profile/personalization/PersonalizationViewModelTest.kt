@@ -1,5 +1,7 @@
 package io.mimi.sdk.profile.personalization
 
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import org.robolectric.RobolectricTestRunner
 import io.mimi.sdk.common.Card.*
 import io.mimi.sdk.core.MimiCore
@@ -42,6 +44,17 @@ class PersonalizationViewModelTest {
         runBlocking { MimiCore.authController.signUp("bo@example.com", "secret1") }
         val vm = PersonalizationViewModel(showHearingGradeCard = true).observed()
         assertEquals(COMPLETE_HEARING_ID, vm.cards.value!!.first())
+    }
+
+    @Test
+    fun clearedModelNoLongerFollowsTheUser() {
+        val store = ViewModelStore()
+        val vm = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[PersonalizationViewModel::class.java].observed()
+        val before = vm.cards.value
+        store.clear()
+        anonymousWithYear()
+        settle()
+        assertEquals(before, vm.cards.value)
     }
 
     @Test
