@@ -4,6 +4,7 @@
 package io.mimi.sdk.core.controller
 
 import android.net.Uri
+import android.util.Patterns
 import io.mimi.sdk.core.Core
 import io.mimi.sdk.core.MimiCoreException
 import io.mimi.sdk.core.model.MimiUser
@@ -72,10 +73,11 @@ class AuthController internal constructor(private val core: Core) {
     }
 
     /**
-     * Registers [email] (taken: MimiCoreException.Generic). The signed-in anonymous user becomes the registered
-     * one and keeps its tests; otherwise a new account is made. Either way it is signed in.
+     * Registers [email] (taken, not an address, or an empty password: MimiCoreException.Generic). The signed-in
+     * anonymous user becomes the registered one and keeps its tests; otherwise a new account is made. Either way it is signed in.
      */
     suspend fun signUp(email: String, password: String): MimiUser = core.update(newSession = true) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches() || password.isEmpty()) throw MimiCoreException.Generic("Invalid e-mail or password")
         if (byEmail.containsKey(email.lowercase())) throw MimiCoreException.Generic("E-mail already in use")
         val account = current?.takeIf { it.email == null } ?: newAccount()
         account.email = email

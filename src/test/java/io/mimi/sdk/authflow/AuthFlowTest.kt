@@ -45,13 +45,13 @@ class AuthFlowTest {
         return sheet("login")!!
     }
 
-    /** The sign-up sheet on its terms step, with [email] given. */
-    private fun openSignUpTerms(email: String): View {
+    /** The sign-up sheet on its terms step, with [email] and [password] given. */
+    private fun openSignUpTerms(email: String, password: String = "secret2"): View {
         AuthFlow.showSignUpDialog(activity)
         idle()
         return sheet("sign_up")!!.apply {
             tap(R.id.signupNextBtn)
-            credentials(email, "secret2")
+            credentials(email, password)
         }
     }
 
@@ -86,6 +86,19 @@ class AuthFlowTest {
         assertFalse(user.anonymous)
         assertEquals("new@example.com", user.email)
         assertNull(sheet("sign_up"))
+    }
+
+    @Test
+    fun signUpWithEmptyFieldsCreatesNoAccountAndShowsError() {
+        val anonymous = runBlocking { MimiCore.authController.authenticateAnonymously() }
+        val sheet = openSignUpTerms("", "")
+        sheet.tap(R.id.ppCB)
+        sheet.tap(R.id.touCB)
+        sheet.tap(R.id.signupFinishBtn)
+        assertEquals(anonymous, MimiCore.userController.mimiUser)
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.errorView).visibility)
+        assertEquals(activity.getString(R.string.signup_error_accountexists_banner), sheet.findViewById<TextView>(R.id.errorTv).text.toString())
+        assertNotNull(sheet("sign_up"))
     }
 
     @Test
