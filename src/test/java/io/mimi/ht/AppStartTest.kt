@@ -81,6 +81,8 @@ class AppStartTest {
             val sheet = a.supportFragmentManager.fragments.filterIsInstance<LegalDialogFragment>().single()
             assertEquals(sheets[i].first, sheet.javaClass)
             val view = sheet.requireView()
+            val sheetFrame = sheet.requireDialog().findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
+            assertEquals((sheetFrame.parent as View).height, sheetFrame.height)
             assertEquals(a.getString(sheets[i].second), view.findViewById<TextView>(R.id.headerTv).text)
             view.findViewById<View>(R.id.closeBtn).performClick(); idle()
             assertTrue(a.supportFragmentManager.fragments.none { it is LegalDialogFragment })

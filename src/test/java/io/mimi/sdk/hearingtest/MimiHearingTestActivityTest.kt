@@ -159,7 +159,7 @@ class MimiHearingTestActivityTest {
         val dialog = activity.find<HearingInSilenceDialogFragment>()!!.requireView()
         val plot = dialog.findViewById<PTTAudiogramView>(R.id.audiogramPlot)
         val pixels = plot.drawn().let { b -> IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }.toSet() }
-        assertTrue(0xFF1E63D6.toInt() in pixels && 0xFFD32F2F.toInt() in pixels)
+        assertTrue(0xFF3D7FE0.toInt() in pixels && 0xFFE0453F.toInt() in pixels)
         assertEquals(5, plot.leftEarData.size)
         assertEquals("45 dB", dialog.text(R.id.hearingLossTv))
         for ((switchId, active) in listOf(R.id.leftEarPlotSwitch to { plot.leftEarActive }, R.id.rightEarPlotSwitch to { plot.rightEarActive })) {

@@ -44,7 +44,8 @@ open class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
       // Clears the sheet container's background, so only the inflated layout's own background is
       // visible.
       bottomSheet.setBackgroundResource(android.R.color.transparent)
-      if (fullHeight) bottomSheet.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+      // Set through setLayoutParams, which lays the already laid-out sheet out again.
+      if (fullHeight) bottomSheet.layoutParams = bottomSheet.layoutParams.apply { height = ViewGroup.LayoutParams.MATCH_PARENT }
       BottomSheetBehavior.from(bottomSheet).run {
         fun expand() {state = BottomSheetBehavior.STATE_EXPANDED}
         expand()
