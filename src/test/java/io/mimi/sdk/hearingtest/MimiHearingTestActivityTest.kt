@@ -2,11 +2,13 @@ package io.mimi.sdk.hearingtest
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.motion.widget.MotionLayout
+import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -164,7 +166,11 @@ class MimiHearingTestActivityTest {
         assertEquals("45 dB", dialog.text(R.id.hearingLossTv))
         for ((switchId, active) in listOf(R.id.leftEarPlotSwitch to { plot.leftEarActive }, R.id.rightEarPlotSwitch to { plot.rightEarActive })) {
             dialog.click(switchId)
-            assertFalse(active() || dialog.findViewById<EarSwitchView>(switchId).isChecked)
+            val off = dialog.findViewById<EarSwitchView>(switchId)
+            assertFalse(active() || off.isChecked)
+            // switched off: only the border is tinted, and the label reads on the white behind it
+            assertEquals(0, Color.alpha(off.drawn().getPixel(off.width - 6, off.height / 2)))
+            assertTrue(ColorUtils.calculateContrast(off.findViewById<TextView>(R.id.earTypeTv).currentTextColor, Color.WHITE) >= 3.0)
             dialog.click(switchId)
             assertTrue(active() && dialog.findViewById<EarSwitchView>(switchId).isChecked)
         }
