@@ -22,12 +22,15 @@ import kotlin.reflect.KClass
  * A jump takes effect at once for [currentStep]; the steps' views and lifecycle calls follow when the
  * caller has returned (as after a fragment transaction), so a caller may still write to the bundle.
  */
-class FlowFragment(flow: Flow) : Fragment(), FlowCoordinator {
+class FlowFragment() : Fragment(), FlowCoordinator {
+    /** The empty constructor is the system's, on recreating: that fragment shows nothing until its owner replaces it. */
+    constructor(flow: Flow) : this() { stack.add(Level(flow, 0)) }
+
     var onEnd: (() -> Unit)? = null
     var onLeave: (() -> Unit)? = null
 
     /** The flows shown, root first, each with the index of its step on screen. */
-    private val stack = mutableListOf(Level(flow, 0))
+    private val stack = mutableListOf<Level>()
     private var shown: Step? = null
     private var finished = false
     private val handler = Handler(Looper.getMainLooper())
@@ -130,7 +133,7 @@ class FlowFragment(flow: Flow) : Fragment(), FlowCoordinator {
 
     private fun show() {
         hide()
-        if (finished) return
+        if (finished || stack.isEmpty()) return
         val root = view ?: return
         val step = currentStep()
         step.context = requireContext()

@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AuthFlowTest {
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+    private val activity get() = controller.get()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun sheet(tag: String): View? = activity.supportFragmentManager.findFragmentByTag(tag)?.view
@@ -58,7 +59,10 @@ class AuthFlowTest {
     @Test
     fun logInWithKnownAccountSwitchesUserAndCloses() {
         register("known@example.com")
-        openLogin().credentials("known@example.com", "secret1")
+        openLogin()
+        // recreated by the system (as on turning the phone), the activity shows the sheet again
+        controller.recreate(); idle()
+        sheet("login")!!.credentials("known@example.com", "secret1")
         assertEquals("known@example.com", MimiCore.userController.mimiUser?.email)
         assertNull(sheet("login"))
     }

@@ -3,6 +3,7 @@ package io.mimi.sdk.testflow.activity
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.res.Configuration
 import android.media.AudioManager
 import android.os.Looper
 import android.view.View
@@ -170,8 +171,15 @@ class TestFlowActivityTest {
 
     @Test
     fun leavingEarlyGivesResultCanceled() {
-        val activity = launch(TestType.MT).get()
+        // recreated by the system, the activity shows its flow again; turning the phone keeps activity and step
+        val controller = launch(TestType.MT).recreate().also { idle() }
+        val activity = controller.get()
+        assertTrue(activity.shows(R.string.flow_setup_device_header))
         activity.click(R.id.footerActionBtn)
+        controller.configurationChange(Configuration(activity.resources.configuration)
+            .apply { orientation = Configuration.ORIENTATION_LANDSCAPE }); idle()
+        assertSame(activity, controller.get())
+        assertTrue(activity.shows(R.string.flow_setup_ambient_header))
         activity.onBackPressedDispatcher.onBackPressed(); idle()
         assertFalse(activity.isFinishing)
         activity.onBackPressedDispatcher.onBackPressed(); idle()
