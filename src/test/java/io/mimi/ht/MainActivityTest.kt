@@ -56,6 +56,8 @@ class MainActivityTest {
         assertTrue(main.supportActionBar!!.isShowing)
         nav.selectedItemId = R.id.navigation_partner; idle()
         assertEquals(View.VISIBLE, (content as PartnerFragment).requireView().findViewById<View>(R.id.contactArea).visibility)
+        // the hearing test's onboarding screen left with its container
+        assertEquals(listOf(content), main.supportFragmentManager.fragments)
     }
 
     @Test

@@ -23,6 +23,7 @@ import io.mimi.sdk.hearingtest.onboarding.OnboardingHearingTestFragment
 import io.mimi.sdk.hearingtest.personalized.EarSwitchView
 import io.mimi.sdk.hearingtest.personalized.HearingGradesDialogFragment
 import io.mimi.sdk.hearingtest.personalized.HearingInSilenceDialogFragment
+import io.mimi.sdk.hearingtest.personalized.HearingTestPagerAdapter
 import io.mimi.sdk.hearingtest.personalized.PersonalizedHearingTestFragment
 import io.mimi.sdk.hearingtest.personalized.TestResultIssuesDialogFragment
 import io.mimi.sdk.hearingtest.personalized.header.PersonalizedMTFragment
@@ -118,6 +119,10 @@ class MimiHearingTestActivityTest {
         val header = activity.find<PersonalizedMTFragment>()!!.requireView()
         assertEquals("Average", header.text(R.id.testResultTv))
         assertEquals("Based on the test taken on $today", header.text(R.id.testResultDateTv))
+        // new pages at the same positions replace the shown ones
+        (activity.findViewById<ViewPager2>(R.id.htHeaderPager).adapter as HearingTestPagerAdapter).updateAdapterWithFragList(listOf(PersonalizedPTTFragment()))
+        settle()
+        assertNotNull(activity.find<PersonalizedPTTFragment>())
     }
 
     @Test

@@ -60,7 +60,7 @@ class MimiProfileActivityTest {
     private fun launch(): FragmentActivity = Robolectric.buildActivity(MimiProfileActivity::class.java).setup().get().also { settle() }
 
     private inline fun <reified F : Fragment> FragmentActivity.shown(): F? =
-        supportFragmentManager.fragments.filterIsInstance<F>().singleOrNull()
+        supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<F>().singleOrNull()
 
     private fun FragmentActivity.cards() = Card.values().filter { findViewById<View>(it.layoutId)?.visibility == View.VISIBLE }.toSet()
 

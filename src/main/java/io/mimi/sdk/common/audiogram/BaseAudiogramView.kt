@@ -224,14 +224,14 @@ abstract class BaseAudiogramView(
     }
 
     /**
-     * After either flag is set, the left ear's layer sits above the right one, whichever ear is
-     * active.
+     * After either flag is set, the left ear's layer sits above the right one, unless only the
+     * right ear is active.
      */
     private fun updateActiveEarPlotOrder() {
         leftEarImageView.alpha = if (leftEarActive) 1.0F else 0.2F
         rightEarImageView.alpha = if (!rightEarActive) 0.2F else 1.0F
 
-        leftEarImageView.bringToFront()
+        (if (rightEarActive && !leftEarActive) rightEarImageView else leftEarImageView).bringToFront()
     }
 
     /**

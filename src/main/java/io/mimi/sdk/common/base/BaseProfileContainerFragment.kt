@@ -19,6 +19,7 @@ abstract class BaseProfileContainerFragment(@LayoutRes layoutId: Int) : Fragment
 
     override fun onResume() {
         super.onResume()
+        containerViewModel.currentFragmentClass.removeObservers(viewLifecycleOwner)
         containerViewModel.currentFragmentClass.observe(viewLifecycleOwner) { newFragmentClass ->
             replaceProfileFragmentIfNew(newFragmentClass)
         }
@@ -41,7 +42,7 @@ abstract class BaseProfileContainerFragment(@LayoutRes layoutId: Int) : Fragment
         currentFragmentClass = newFragmentClass
         // newInstance() needs a public no-argument constructor on the fragment class and throws
         // without one.
-        parentFragmentManager.beginTransaction()
+        childFragmentManager.beginTransaction()
             .setCustomAnimations(
                 android.R.anim.fade_in,
                 android.R.anim.fade_out

@@ -14,6 +14,13 @@ class HearingTestPagerAdapter(fm: FragmentManager, lifecycle: Lifecycle) : Fragm
    override fun createFragment(position: Int) = fragmentsList[position]
 
    /**
+    * Each page is known by its fragment, so a new fragment at a shown position replaces that page.
+    */
+   override fun getItemId(position: Int) = fragmentsList[position].hashCode().toLong()
+
+   override fun containsItem(itemId: Long) = fragmentsList.any { it.hashCode().toLong() == itemId }
+
+   /**
     * Replaces every page and refreshes the whole pager. createFragment hands back these same
     * instances rather than building new ones.
     */

@@ -23,6 +23,8 @@ internal class PersonalizedHearingTestFragment :
 
   private lateinit var headerPagerAdapter: HearingTestPagerAdapter
 
+  private var indicatorMediator: TabLayoutMediator? = null
+
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     setViewPager()
     setObservers()
@@ -41,9 +43,11 @@ internal class PersonalizedHearingTestFragment :
   private fun setViewPagerIndicator(pager: ViewPager2) {
     view?.let { view ->
       val indicator: TabLayout = view.findViewById(R.id.tabLayout)
-      // Tabs get no text or icon and serve only as a page indicator.
-      TabLayoutMediator(indicator, pager) { _, _ ->
-      }.attach()
+      // Tabs get no text or icon and serve only as a page indicator. The earlier mediator lets go
+      // of the pager and tabs first.
+      indicatorMediator?.detach()
+      indicatorMediator = TabLayoutMediator(indicator, pager) { _, _ ->
+      }.apply { attach() }
     }
   }
 

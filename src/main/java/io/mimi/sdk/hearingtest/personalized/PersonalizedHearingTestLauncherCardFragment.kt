@@ -21,11 +21,11 @@ class PersonalizedHearingTestLauncherCardFragment : BaseLauncherCardFragment(R.l
   private val viewModel: PersonalizedHearingTestViewModel by activityViewModels()
 
   /**
-   * requireView throws if this is first read while no view exists.
+   * requireView throws if this is read while no view exists. Read anew each time, as a recreated
+   * view has a new spinner.
    */
-  private val activityIndicator: ActivityIndicator by lazy {
+  private val activityIndicator: ActivityIndicator get() =
     ActivityIndicator(requireView().findViewById(R.id.loadingIv))
-  }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)

@@ -34,14 +34,14 @@ class HearingTestResultFragment : PersonalizationProfileFragment() {
         viewModel.cards.value?.let {
             setDisplayedCards(it)
         }
-        viewModel.cards.observe(this) { cardsList ->
+        viewModel.cards.observe(viewLifecycleOwner) { cardsList ->
             setDisplayedCards(cardsList)
         }
-        viewModel.lastTestDateLiveData.observe(this, ::updateLastTestDateOnHeader)
-        viewModel.showError.observe(this, ::showError)
+        viewModel.lastTestDateLiveData.observe(viewLifecycleOwner, ::updateLastTestDateOnHeader)
+        viewModel.showError.observe(viewLifecycleOwner, ::showError)
         // Literal text in first takes precedence, and the string resource in second is used only
         // when first is null.
-        viewModel.titleInHeader.observe(this) { headerText ->
+        viewModel.titleInHeader.observe(viewLifecycleOwner) { headerText ->
             requireView().findViewById<TextView>(R.id.titleTv).text =
                     headerText.first ?: getString(headerText.second)
         }

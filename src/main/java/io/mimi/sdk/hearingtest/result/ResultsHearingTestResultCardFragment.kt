@@ -22,10 +22,10 @@ class ResultsHearingTestResultCardFragment : BaseCardFragment() {
     private val viewModel by viewModels<HearingTestResultViewModel>()
 
     /**
-     * Lazy because the view does not exist while the fragment is constructed; requireView() would
-     * throw before onCreateView.
+     * A getter because the view does not exist while the fragment is constructed (requireView() would
+     * throw before onCreateView), and a recreated view has a new spinner.
      */
-    private val activityIndicator: ActivityIndicator by lazy { ActivityIndicator(requireView().findViewById(R.id.loadingIv)) }
+    private val activityIndicator: ActivityIndicator get() = ActivityIndicator(requireView().findViewById(R.id.loadingIv))
 
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -33,7 +33,7 @@ class ResultsHearingTestResultCardFragment : BaseCardFragment() {
         // The spinner runs until the first grade arrives; updateCardUI always stops it, even for a
         // null grade.
         showLoadingState(true)
-        viewModel.grade.observe(this) { updateCardUI(it) }
+        viewModel.grade.observe(viewLifecycleOwner) { updateCardUI(it) }
         requireView().findViewById<View>(R.id.hearingIdCardOverlay).onTap { showHTActivity() }
         requireView().findViewById<Button>(R.id.testEarsBtn).onTap { showHTActivity() }
     }

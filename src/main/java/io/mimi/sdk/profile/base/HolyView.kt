@@ -67,6 +67,7 @@ class HolyView @JvmOverloads constructor(
 
     fun setCirclePercent(percent: Int) {
         circleK = percent * 0.01f
+        onSizeChanged(width, height, width, height)
         invalidate()
         requestLayout()
     }
@@ -86,8 +87,8 @@ class HolyView @JvmOverloads constructor(
         val effectiveContentWidth: Float = w - pL
         val effectiveContentHeight: Float = h - pT
 
-        cx = effectiveContentWidth / 2
-        cy = effectiveContentHeight / 2
+        cx = paddingLeft + effectiveContentWidth / 2
+        cy = paddingTop + effectiveContentHeight / 2
 
         // Example: 300×200 with no padding and 50% gives centre (150, 100) and radius 200 × 0.5 /
         // 2 = 50.
@@ -99,5 +100,6 @@ class HolyView @JvmOverloads constructor(
 
     fun setBgColor(color: Int) {
         this.bgColor = color
+        invalidate()
     }
 }

@@ -123,27 +123,27 @@ open class PersonalizationProfileFragment : BaseHolyProfileFragment(0) {
             viewModel.user.value?.let(::logOut)
         }
 
-        viewModel.cards.observe(this, Observer<List<Card>> { cards ->
+        viewModel.cards.observe(viewLifecycleOwner, Observer<List<Card>> { cards ->
             setDisplayedCards(cards)
         })
 
-        viewModel.grade.observe(this, Observer<HearingGrade?> {
+        viewModel.grade.observe(viewLifecycleOwner, Observer<HearingGrade?> {
             updateForHearingGrade(it)
         })
 
-        viewModel.titleInHeader.observe(this) { (name, fallback) ->
+        viewModel.titleInHeader.observe(viewLifecycleOwner) { (name, fallback) ->
             titleTv.text = name ?: getString(fallback)
         }
 
-        viewModel.yearOfBirth.observe(this) {
+        viewModel.yearOfBirth.observe(viewLifecycleOwner) {
             yearOfBirth.text = it?.toString() ?: ""
         }
 
-        viewModel.lastTestDateLiveData.observe(this, Observer<Date?> {
+        viewModel.lastTestDateLiveData.observe(viewLifecycleOwner, Observer<Date?> {
             updateLastTestDate(it)
         })
 
-        viewModel.user.observe(this, Observer<MimiUser?> { user ->
+        viewModel.user.observe(viewLifecycleOwner, Observer<MimiUser?> { user ->
             emailView.text = user?.email ?: "-"
             logOutBtn.text = if (user != null) {
                 val resource = if (user.showLogout()) R.string.action_reset_user else R.string.action_reset_anon

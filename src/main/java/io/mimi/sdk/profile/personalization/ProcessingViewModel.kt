@@ -15,6 +15,7 @@ import io.mimi.sdk.core.controller.processing.ProcessingControllerListener
 import io.mimi.sdk.core.model.processing.ProcessingParameter
 import io.mimi.sdk.core.util.Log
 import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 import kotlin.reflect.KClass
 
 class ProcessingViewModel : ViewModel() {
@@ -125,9 +126,8 @@ class ProcessingViewModel : ViewModel() {
     }
 
     val processingIntensity by lazy {
-        // Truncates toward zero, and double rounding can lose one: 0.75 gives 75, but 0.29 * 100
-        // is 28.999… and gives 28.
-        intensityParam.map { (it.value * 100).toInt() }
+        // Rounds to the nearest percent, so 0.29 * 100 (28.999…) gives 29.
+        intensityParam.map { (it.value * 100).roundToInt() }
     }
 
     private fun setErrorState(err: Boolean = true) {

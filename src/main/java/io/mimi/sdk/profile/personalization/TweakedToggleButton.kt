@@ -28,7 +28,9 @@ class TweakedToggleButton : ToggleButton {
         val onColorAttr = R.attr.mimiForegroundColorNormal
         val offColorAttr = R.attr.mimiTertiaryTintColorNormal
 
-        val onColor = context.obtainStyledAttributes(attrs, intArrayOf(onColorAttr)).getColor(0, 0)
+        val onColorArr = context.obtainStyledAttributes(attrs, intArrayOf(onColorAttr))
+        val onColor = onColorArr.getColor(0, 0)
+        onColorArr.recycle()
         val offColorArr = context.obtainStyledAttributes(attrs, intArrayOf(offColorAttr))
         val offColor = offColorArr.getColor(0, 0)
         offColorArr.recycle()

@@ -30,7 +30,7 @@ fun bindProcessingViewModel(owner: LifecycleOwner, vm: ProcessingViewModel, btn:
         processingEnabled.observe(owner, Observer { enabled ->
             enabledCb(enabled)
             btn.isChecked = enabled
-            seekBar.isEnabled = enabled
+            seekBar.isEnabled = enabled && processingAvailable.value == true
         })
         processingIntensity.observe(owner, Observer { intensity ->
             progressCb(intensity)

@@ -30,10 +30,10 @@ class PersonalizedHealthProfileLauncherCardFragment : BaseLauncherCardFragment(R
     private val viewModel by activityViewModels<PersonalizedHearingTestViewModel>()
 
     /**
-     * Lazy because requireView() fails before the view exists; it is first used by the loading
-     * call in onActivityCreated.
+     * A getter because requireView() fails before the view exists, and a recreated view has a new
+     * spinner; it is first used by the loading call in onActivityCreated.
      */
-    private val activityIndicator by lazy { ActivityIndicator(requireView().findViewById(R.id.loadingIv)) }
+    private val activityIndicator get() = ActivityIndicator(requireView().findViewById(R.id.loadingIv))
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -19,13 +19,13 @@ class ProcessingViewModelTest {
         vm.setProcessingEnabled(true)
         vm.setProcessingIntensity(29)
         idle()
-        // 0.29 * 100 truncates to 28
-        assertEquals(listOf(true, 28), listOf(vm.processingEnabled.value, vm.processingIntensity.value))
+        // 0.29 * 100 (28.999…) rounds to 29
+        assertEquals(listOf(true, 29), listOf(vm.processingEnabled.value, vm.processingIntensity.value))
 
         MimiCore.processingController.deviceConnected = false
         vm.setProcessingIntensity(80)
         idle()
-        assertEquals(listOf(true, false, 28), listOf(vm.processingError.value, vm.processingEnabled.value, vm.processingIntensity.value))
+        assertEquals(listOf(true, false, 29), listOf(vm.processingError.value, vm.processingEnabled.value, vm.processingIntensity.value))
 
         MimiCore.processingController.deviceConnected = true
         vm.setProcessingIntensity(60)
