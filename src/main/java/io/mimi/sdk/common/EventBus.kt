@@ -6,6 +6,8 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
+import io.mimi.sdk.core.util.Event
+
 /**
  * Multicast without a stored value: events published while no observer is active are dropped, not
  * replayed.
@@ -83,4 +85,13 @@ class EventBus<T> {
             }
         }
     }
+}
+
+/**
+ * A null event, or one whose contentIfNotHandled is null, is skipped.
+ */
+fun <T> EventBus<Event<T>>.observeEventNotHandled(owner: LifecycleOwner, observer: (T) -> Unit) {
+    observe(owner, Observer { event ->
+        event?.contentIfNotHandled?.let(observer)
+    })
 }

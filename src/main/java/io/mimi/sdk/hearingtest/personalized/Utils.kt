@@ -1,5 +1,3 @@
-@file:JvmName("UtilsKt")
-
 package io.mimi.sdk.hearingtest.personalized
 
 import android.content.Context
