@@ -16,10 +16,10 @@ class EventBus<T> {
     /**
      * SafeIterableMap lets entries be removed while publish is iterating.
      */
-    private val lfBoundObservers = SafeIterableMap<Observer<T>, LifecycleBoundObserver>()
+    private val lifecycleBoundObservers = SafeIterableMap<Observer<T>, LifecycleBoundObserver>()
 
     fun publish(t: T) {
-        for ((observer, boundObserver) in lfBoundObservers) {
+        for ((observer, boundObserver) in lifecycleBoundObservers) {
             // Only owners that are STARTED or RESUMED receive events.
             if (!boundObserver.shouldBeActive()) {
                 continue
@@ -37,7 +37,7 @@ class EventBus<T> {
         }
 
         LifecycleBoundObserver(owner, observer).let { lifecycleObserver ->
-            val existing = lfBoundObservers.putIfAbsent(observer, lifecycleObserver)
+            val existing = lifecycleBoundObservers.putIfAbsent(observer, lifecycleObserver)
             if (existing != null && !existing.isAttachedTo(owner)) {
                 throw IllegalArgumentException("Cannot add the same observer with different lifecycles")
             }
@@ -61,7 +61,7 @@ class EventBus<T> {
 
     fun removeObserver(wrapper: LifecycleBoundObserver) {
         wrapper.owner.lifecycle.removeObserver(wrapper)
-        lfBoundObservers.remove(wrapper.observer)
+        lifecycleBoundObservers.remove(wrapper.observer)
     }
 
     inner class LifecycleBoundObserver(

@@ -55,8 +55,8 @@ class PTTPlotter(
     // Fills the line buffer with one (x1, y1, x2, y2) segment per pair of consecutive points
     private fun prepareLines(mappedPoints: List<Pair<Float, Float>>) {
         // Fewer than two points yields no pairs, so the buffer stays empty.
-        for ((idx, points) in mappedPoints.zipWithNext().withIndex()) {
-            val (p1, p2) = points
+        for ((idx, segment) in mappedPoints.zipWithNext().withIndex()) {
+            val (p1, p2) = segment
             lines[4 * idx + 0] = p1.x
             lines[4 * idx + 1] = p1.y
             lines[4 * idx + 2] = p2.x

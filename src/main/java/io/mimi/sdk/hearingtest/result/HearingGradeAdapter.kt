@@ -22,12 +22,12 @@ internal class HearingGradeAdapter(private val selectedGrade: HearingGrade?): Re
         val grade = HearingGrade.values()[position]
         holder.fill(grade, selected = grade == selectedGrade)
 
-        val metrics = view.context.resources.getDimension(R.dimen.hearing_grade_width)
+        val cardWidthPx = view.context.resources.getDimension(R.dimen.hearing_grade_width)
         // Converted with getDp so that it is in the same unit as getScreenWidthDp before
         // subtracting.
-        val cardWidth = metrics.toInt().getDp()
+        val cardWidth = cardWidthPx.toInt().getDp()
         // Centers the first and last cards on screen
-        val sidePadding = ((view.context.getScreenWidthDp() - cardWidth) / 2).toInt()
+        val sidePadding = (view.context.getScreenWidthDp() - cardWidth) / 2
         val sidePaddingPX = sidePadding.getPx()
         val viewParams = view.layoutParams as RecyclerView.LayoutParams
 

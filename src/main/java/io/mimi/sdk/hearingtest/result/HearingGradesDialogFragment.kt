@@ -40,13 +40,13 @@ class HearingGradesDialogFragment : BaseBottomSheetDialogFragment(), SnapOnScrol
 
         // If the argument is missing or null, the middle card is used: 5 / 2 gives index 2, which
         // is AVERAGE.
-        val hearingGradeTemp = arguments?.getSerializable(HEARING_GRADE) as? HearingGrade
-        val initialPosition = if (hearingGradeTemp != null)
-            HearingGrade.values().indexOf(hearingGradeTemp) else HearingGrade.values().size / 2
+        val selectedGrade = arguments?.getSerializable(HEARING_GRADE) as? HearingGrade
+        val initialPosition = if (selectedGrade != null)
+            HearingGrade.values().indexOf(selectedGrade) else HearingGrade.values().size / 2
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-            adapter = HearingGradeAdapter(hearingGradeTemp)
+            adapter = HearingGradeAdapter(selectedGrade)
             snapHelper.attachToRecyclerView(this)
             // The scroll is only requested here. The dimming below reaches only views already laid
             // out, because findViewByPosition returns null for the rest.

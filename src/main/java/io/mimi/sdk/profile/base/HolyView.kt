@@ -81,11 +81,11 @@ class HolyView @JvmOverloads constructor(
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
 
-        val pL: Float = (paddingLeft + paddingRight).toFloat()
-        val pT: Float = (paddingTop + paddingBottom).toFloat()
+        val horizontalPadding: Float = (paddingLeft + paddingRight).toFloat()
+        val verticalPadding: Float = (paddingTop + paddingBottom).toFloat()
 
-        val effectiveContentWidth: Float = w - pL
-        val effectiveContentHeight: Float = h - pT
+        val effectiveContentWidth: Float = w - horizontalPadding
+        val effectiveContentHeight: Float = h - verticalPadding
 
         cx = paddingLeft + effectiveContentWidth / 2
         cy = paddingTop + effectiveContentHeight / 2

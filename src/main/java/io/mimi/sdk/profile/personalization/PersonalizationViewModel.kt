@@ -163,8 +163,8 @@ open class PersonalizationViewModel(
     val grade: LiveData<HearingGrade?> = lastTestWithInsights.map {
         // The lowest insight category sets the grade, e.g. categories 3, 1, 2 give 1; no insights
         // or no matching score gives null.
-        val grade = it.second?.minOfOrNull { insight -> insight.insightsCategory }
-        HearingGrade.values().find { grade != null && it.score == grade }
+        val lowestCategory = it.second?.minOfOrNull { insight -> insight.insightsCategory }
+        HearingGrade.values().find { lowestCategory != null && it.score == lowestCategory }
     }
 
     private fun getCardList(): List<Card> {

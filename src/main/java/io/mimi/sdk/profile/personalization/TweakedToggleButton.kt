@@ -35,22 +35,22 @@ class TweakedToggleButton : ToggleButton {
         val offColor = offColorArr.getColor(0, 0)
         offColorArr.recycle()
 
-        val textColors = mutableListOf<IntArray>()
+        val states = mutableListOf<IntArray>()
         val colors = mutableListOf<Int>()
 
         // getColor(0, 0) returns 0 when the attribute is missing, so 0 means unset. A fully
         // transparent color is skipped the same way.
         if (onColor != 0) {
-            textColors += intArrayOf(android.R.attr.state_checked)
+            states += intArrayOf(android.R.attr.state_checked)
             colors += onColor
         }
         if (offColor != 0) {
             // A negative state id matches when the view is not checked.
-            textColors += intArrayOf(-android.R.attr.state_checked)
+            states += intArrayOf(-android.R.attr.state_checked)
             colors += offColor
         }
 
         // If neither color is set, the inherited text colors stay unchanged.
-        if (textColors.isNotEmpty()) setTextColor(ColorStateList(textColors.toTypedArray(), colors.toIntArray()))
+        if (states.isNotEmpty()) setTextColor(ColorStateList(states.toTypedArray(), colors.toIntArray()))
     }
 }

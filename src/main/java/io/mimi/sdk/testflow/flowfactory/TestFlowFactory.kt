@@ -17,7 +17,7 @@ import io.mimi.sdk.ux.flow.Flow
 import io.mimi.sdk.ux.flow.SimpleStepData
 import io.mimi.sdk.ux.flow.Step
 import io.mimi.sdk.ux.flow.ToolbarData
-import io.mimi.hte.TestType as ScriptType
+import io.mimi.hte.TestType as HteTestType
 
 /**
  * Set-up, (MT) explanation, practice, each ear's test, submission and results, in this order.
@@ -38,9 +38,9 @@ internal object TestFlowFactory {
             )
         )
         if (data.testType == TestType.MT) steps += TestExplanationStep(context)
-        steps += HearingTestStep(context, ScriptType.MT_PRACTICE, EarSideType.BOTH, runs)
+        steps += HearingTestStep(context, HteTestType.MT_PRACTICE, EarSideType.BOTH, runs)
         steps += PracticeCompleteStep(context)
-        val script = if (data.testType == TestType.MT) ScriptType.MT_TEST else ScriptType.PTT_TEST
+        val script = if (data.testType == TestType.MT) HteTestType.MT_TEST else HteTestType.PTT_TEST
         for (ear in listOf(EarSideType.LEFT, EarSideType.RIGHT)) {
             steps += HearingTestStep(context, script, ear, runs)
             steps += TestSideCompletedStep(context, ear, runs)

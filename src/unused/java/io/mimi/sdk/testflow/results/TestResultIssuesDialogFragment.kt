@@ -33,10 +33,10 @@ internal class TestResultIssuesDialogFragment : BaseBottomSheetDialogFragment() 
                 arguments = Bundle().also {
                     // The map is stored as an array of Pairs. onViewCreated casts it back to this
                     // exact shape and rebuilds it with toMap, so both sides must change together.
-                    val parcelablePairs = issues.entries
+                    val serializablePairs = issues.entries
                         .map { it.key to it.value }
                         .toTypedArray()
-                    it.putSerializable(ISSUES, parcelablePairs)
+                    it.putSerializable(ISSUES, serializablePairs)
                 }
             }
     }
@@ -95,7 +95,7 @@ internal class TestResultIssuesDialogFragment : BaseBottomSheetDialogFragment() 
     ): Boolean {
         // The button is hidden when no issue has any available test. It is also always hidden when
         // the host is TestFlowActivity.
-        return !issues.values.any { testType -> testType.firstAvailableTest() != null } || activity is TestFlowActivity
+        return !issues.values.any { testTypes -> testTypes.firstAvailableTest() != null } || activity is TestFlowActivity
     }
 
     override fun onDestroyView() {

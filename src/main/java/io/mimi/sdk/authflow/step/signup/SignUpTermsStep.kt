@@ -39,9 +39,9 @@ class SignUpTermsStep : Step() {
    }
 
    private fun finishBtnPressed() {
-      val email = flowCoordinator.currentStep().bundle
+      val stepBundle = flowCoordinator.currentStep().bundle
       flowCoordinator.jumpTo(FlowLocation.Next)
-      flowCoordinator.currentStep().bundle = email
+      flowCoordinator.currentStep().bundle = stepBundle
    }
 
    private fun emailInUseErrorClicked() {

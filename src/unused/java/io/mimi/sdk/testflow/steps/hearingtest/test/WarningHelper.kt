@@ -74,7 +74,7 @@ internal class WarningHelper(
     setIdling(softWarning.isShown || hardWarning.isShowing)
   }
 
-  private fun setIdling(yes: Boolean) {
-    setIdle(yes)
+  private fun setIdling(idle: Boolean) {
+    setIdle(idle)
   }
 }

@@ -45,8 +45,8 @@ internal class SetUpEnvironmentMeterContentSection(view: View) : ContentSection(
         }
     }
 
-    private fun getLevelLabel(progress: AmbientLoudnessRating): CharSequence {
-        val label = when (progress) {
+    private fun getLevelLabel(rate: AmbientLoudnessRating): CharSequence {
+        val label = when (rate) {
             AmbientLoudnessRating.QUIET -> context.getString(R.string.noise_level_quiet)
             AmbientLoudnessRating.OK -> context.getString(R.string.noise_level_ok)
             else -> context.getString(R.string.noise_level_loud)
