@@ -73,9 +73,9 @@ class PartnerFragment : Fragment(), PartnerContactRecyclerViewAdapter.OnContactL
 
             // Runs after the Neuroth setup, so when both apply, the world hearing day texts
             // replace the Neuroth article title on the shared magazine views.
-            if (// Shows announcements to all German customers during that time. It does not
+            // Shows announcements to all German customers during that time. It does not
             // determine if the user even cares for hearing health.
-                countryFromLocale(it) == "DE" && isCurrentDateBefore("15-05-2020")) {
+            if (countryFromLocale(it) == "DE" && isCurrentDateBefore(WORLD_HEARING_DAY_CARD_END_DATE)) {
                 initWorldHearingDay(it)
             }
         }
@@ -86,7 +86,7 @@ class PartnerFragment : Fragment(), PartnerContactRecyclerViewAdapter.OnContactL
 
         requireView().findViewById<LinearLayout>(R.id.contactArea).visibility = View.VISIBLE
 
-        (requireView().findViewById<RecyclerView>(R.id.contactList)).let {
+        requireView().findViewById<RecyclerView>(R.id.contactList).let {
             if (it is RecyclerView) {
                 it.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
                 it.adapter = PartnerContactRecyclerViewAdapter(PartnerContact.getContactItems(), this)

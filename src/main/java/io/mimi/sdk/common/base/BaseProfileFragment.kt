@@ -47,7 +47,7 @@ abstract class BaseProfileFragment(layoutId: Int) : Fragment(layoutId) {
     private val motionLayoutViewPagerContent: MotionLayout? by lazy { view?.findViewById(R.id.motionLayoutViewPagerContent) }
     private val cardsLayout: LinearLayout by lazy { requireActivity().findViewById(R.id.cardsLayout) }
     private val scrollView: NestedScrollView? by lazy { requireActivity().findViewById(R.id.scrollView) }
-    private val viewPager: androidx.viewpager2.widget.ViewPager2? by lazy { requireActivity().findViewById(R.id.htHeaderPager) }
+    private val viewPager: ViewPager2? by lazy { requireActivity().findViewById(R.id.htHeaderPager) }
 
     /**
      * The dimension is doubled, so a 16 px dimen gives a 32 px radius at multiplier 1.
@@ -68,7 +68,6 @@ abstract class BaseProfileFragment(layoutId: Int) : Fragment(layoutId) {
 
     protected open fun onCreateViewExtra(view: View) {}
 
-    @Suppress("NAME_SHADOWING")
     @CallSuper
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -97,7 +96,7 @@ abstract class BaseProfileFragment(layoutId: Int) : Fragment(layoutId) {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         savedInstanceState?.let {
-            motionLayout?.progress = it.getFloat("progress")
+            motionLayout?.progress = it.getFloat(KEY_PROGRESS)
         }
     }
 
@@ -119,8 +118,8 @@ abstract class BaseProfileFragment(layoutId: Int) : Fragment(layoutId) {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // This uses the same "progress" key that onActivityCreated reads back.
-        outState.putFloat("progress", motionLayout?.progress ?: 0.0f)
+        // This uses the same KEY_PROGRESS that onActivityCreated reads back.
+        outState.putFloat(KEY_PROGRESS, motionLayout?.progress ?: 0.0f)
     }
 
     private val motionLayoutListener = object : TransitionAdapter() {

@@ -22,11 +22,11 @@ class EarPrintArtworkView @JvmOverloads constructor(context: Context, attrs: Att
 
     private val backgroundDrawable = EarPrintArtworkDrawable(progressEnabled = false, fadingEnabled = true).apply {
         // Base colour at 25% alpha: 255 * 0.25 = 63.75, truncated to 63.
-        lineColor = ColorUtils.setAlphaComponent(baseLineColor, (255f * .25f).toInt())
+        lineColor = ColorUtils.setAlphaComponent(baseLineColor, (255f * Defaults.backgroundLineUnfocusedAlpha).toInt())
     }
     private val foregroundDrawable = EarPrintArtworkDrawable(progressEnabled = true, fadingEnabled = true).apply {
         // 255 * 0.6 = 153 alpha. Progress is drawn in the full base colour and starts at zero.
-        lineColor = ColorUtils.setAlphaComponent(baseLineColor, (255f * .6f).toInt())
+        lineColor = ColorUtils.setAlphaComponent(baseLineColor, (255f * Defaults.backgroundLineFocusedAlpha).toInt())
         progressColor = baseLineColor
         progress = 0f
     }
