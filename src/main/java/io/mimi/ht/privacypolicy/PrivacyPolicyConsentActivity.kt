@@ -18,7 +18,6 @@ import io.mimi.ht.R
 import io.mimi.ht.ShowLegalDialogsUseCase
 import io.mimi.ht.SplashScreenActivity
 import io.mimi.sdk.ux.widget.StyledTextView
-import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 /**

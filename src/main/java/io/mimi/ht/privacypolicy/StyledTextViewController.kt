@@ -28,7 +28,7 @@ class StyledTextViewController private constructor(
             ::onLinkClick
         )
         view.apply {
-            setOnClickListener { this@StyledTextViewController.onTextClick() }
+            setOnClickListener { onTextClick() }
             text = styledText
             // attach returns nothing, so the view's tag and click listener are what hold the
             // controller.

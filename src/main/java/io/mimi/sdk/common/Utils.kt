@@ -46,8 +46,7 @@ fun animateFloat(start: Float, end: Float, durationMs: Int, callback: (Float) ->
  * Observers receive dataVal as soon as they subscribe.
  */
 fun <T> liveDataWithValue(dataVal: T): LiveData<T> =
-    object : MutableLiveData<T>() {
-    }.apply {
+    MutableLiveData<T>().apply {
         value = dataVal
     }
 
@@ -104,7 +103,7 @@ fun Context.getThemeFonts(attrs: IntArray): Array<Typeface> {
         val fonts = Array(size) {
             // True only when the theme resolves the attribute at this index; unresolved entries
             // skip both lookups.
-            val valuePresent = !(typedArray.getValue(it, value).not())
+            val valuePresent = typedArray.getValue(it, value)
 
             // A font resource reference is tried first, then a font family name string.
             val font = if (valuePresent) {

@@ -46,15 +46,13 @@ class MimiHearingTestFragment : BaseProfileContainerFragment(R.layout.fragment_m
         /**
          * Controls whether we show the "Hearing Health Tips" text button
          * within the Hearing Test.
+         * Has no state of its own; reads and writes go straight to the shared MimiCore
+         * configuration.
          */
         @Deprecated(
             message = "Use central MimiCore configuration",
             replaceWith = ReplaceWith("MimiCore.configuration.showHearingHealthTips", "io.mimi.sdk.core.MimiCore")
         )
-        /**
-         * Has no state of its own; reads and writes go straight to the shared MimiCore
-         * configuration.
-         */
         var showHearingTipsButton: Boolean
             get() = MimiCore.configuration.showHearingHealthTips
             set(value) {

@@ -86,7 +86,7 @@ class PTTAudiogramView @JvmOverloads constructor(
       context.getString(R.string.result_details_ptt_audiogram_annotation_mild_loss)
     val severeLossLabel =
       context.getString(R.string.result_details_ptt_audiogram_annotation_severe_loss)
-    return@run listOf(
+    listOf(
       FieldLabel(
         position = 0f,
         text = noLossLabel,

@@ -70,7 +70,7 @@ class PlotBoundsTransformer private constructor(private val xAxis: Axis, private
         /**
          * Scale represents distance in pixels between two values in this axis
          */
-        private val scale = (boundsEnd - boundsStart).div(project(maxValue) - project(minValue))
+        private val scale = (boundsEnd - boundsStart) / (project(maxValue) - project(minValue))
 
         /**
          * Assuming plot bounds have been already set for this instance, it maps [value] to a concrete

@@ -57,7 +57,7 @@ class HearingGradesDialogFragment : BaseBottomSheetDialogFragment() {
    }
 
    companion object {
-      private var HEARING_GRADE = "hearing_grade"
+      private const val HEARING_GRADE = "hearing_grade"
 
       fun instance(
          grade: HearingGrade?,

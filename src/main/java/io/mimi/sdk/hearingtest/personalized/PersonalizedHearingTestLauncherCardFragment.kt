@@ -32,8 +32,7 @@ class PersonalizedHearingTestLauncherCardFragment : BaseLauncherCardFragment(R.l
     // Stays on until the first grade emission reaches updateCardUI, which clears it.
     showLoadingState(true)
 
-    val grade = viewModel.latestGrade
-    grade.observe(viewLifecycleOwner) {
+    viewModel.latestGrade.observe(viewLifecycleOwner) {
       updateCardUI(it)
     }
 

@@ -68,7 +68,7 @@ class TestResultIssuesDialogFragment : BaseBottomSheetDialogFragment() {
         SnappingCardLayoutManager.attachSnap(requireView().findViewById(R.id.recyclerView)) {
             val issueUi = dataUi[it]
             // Cannot miss, because dataUi was built from this map's keys.
-            val testTypes = issuesUi[issueUi] ?: throw NullPointerException()
+            val testTypes = issuesUi[issueUi]!!
             val testType = firstAvailableTest(testTypes).also {
                 requireView().findViewById<Button>(R.id.actionBtn).isEnabled = it != null
             }

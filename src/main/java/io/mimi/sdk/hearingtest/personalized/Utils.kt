@@ -37,5 +37,5 @@ fun firstAvailableTest(testTypes: Array<TestType>): TestType? {
     val availableParadigms = MimiCore.configurationController.remoteConfig.features.availableParadigms
     return paradigms
         .firstOrNull { availableParadigms.contains(it) }
-        ?.let { it.testType() }
+        ?.testType()
 }

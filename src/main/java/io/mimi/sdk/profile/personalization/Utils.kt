@@ -69,7 +69,7 @@ fun View.personalizationErrorSnack(forCard: Boolean): Snackbar {
                     parentView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }
             })
-        } else this.applyTheme()
+        } else applyTheme()
     }
 }
 

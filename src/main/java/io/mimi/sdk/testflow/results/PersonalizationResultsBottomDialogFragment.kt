@@ -58,8 +58,4 @@ class PersonalizationResultsBottomDialogFragment : BaseBottomSheetDialogFragment
         UiUtils.onTap(requireView().findViewById<ImageView>(R.id.closeBtn)) { dismiss() }
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
 }

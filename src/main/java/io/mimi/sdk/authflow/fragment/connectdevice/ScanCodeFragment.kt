@@ -231,11 +231,8 @@ internal class ScanCodeFragment : Fragment(R.layout.fragment_connectdevice_scan_
     @Suppress("DEPRECATION")
     private fun vibrate() {
         // Vibrate for scan response
-        requireActivity().getSystemService(Context.VIBRATOR_SERVICE).let {
-            it as Vibrator
-            // 200 ms pulse.
-            it.vibrate(200)
-        }
+        // 200 ms pulse.
+        (requireActivity().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(200)
     }
 
     private fun validateUserCode(result: String): Boolean {
@@ -264,7 +261,7 @@ internal class ScanCodeFragment : Fragment(R.layout.fragment_connectdevice_scan_
             findViewById<ConstraintLayout>(R.id.scanSteps).visibility = View.GONE
 
             // Update the title
-            val titleTv = (findViewById<TextView>(R.id.titleTv))
+            val titleTv = findViewById<TextView>(R.id.titleTv)
             titleTv.text = resources.getString(R.string.device_auth_tv_scan_message_success)
 
             // Show the checkmark animation

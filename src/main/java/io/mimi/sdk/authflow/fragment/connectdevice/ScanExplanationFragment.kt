@@ -42,7 +42,7 @@ internal class ScanExplanationFragment : Fragment(R.layout.fragment_connectdevic
         view.findViewById<ImageView>(R.id.logoIv).visibility = View.GONE
         view.findViewById<TextView>(R.id.subtitleTv).visibility = View.GONE
 
-        val titleTv = (view.findViewById<TextView>(R.id.titleTv))
+        val titleTv = view.findViewById<TextView>(R.id.titleTv)
         titleTv.text = resources.getString(R.string.device_auth_tv_landing_prompt)
         titleTv.gravity = Gravity.CENTER
 

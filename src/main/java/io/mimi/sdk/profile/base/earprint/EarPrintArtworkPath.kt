@@ -21,7 +21,7 @@ class EarPrintArtworkPath(val bounds: RectF) {
     }
 
     fun move(to: PointF) {
-        actions += io.mimi.sdk.profile.base.earprint.EarPrintArtworkPathEntry.Move(to)
+        actions += EarPrintArtworkPathEntry.Move(to)
     }
 
     /**
@@ -31,7 +31,7 @@ class EarPrintArtworkPath(val bounds: RectF) {
     fun interpolateWith(
         other: EarPrintArtworkPath,
         delta: Float
-    ): io.mimi.sdk.profile.base.earprint.EarPrintArtworkPath {
+    ): EarPrintArtworkPath {
         if (actions.size != other.actions.size) {
             throw IllegalArgumentException(
                 "EarPrintArtworkPaths with a different number of actions may not be interpolated"
@@ -42,7 +42,7 @@ class EarPrintArtworkPath(val bounds: RectF) {
             actions.zip(other.actions).map { (from, to) -> from.interpolate(to, delta) }
         val bounds = bounds.interpolate(other.bounds, delta)
 
-        return io.mimi.sdk.profile.base.earprint.EarPrintArtworkPath(entries, bounds)
+        return EarPrintArtworkPath(entries, bounds)
     }
 
     /**

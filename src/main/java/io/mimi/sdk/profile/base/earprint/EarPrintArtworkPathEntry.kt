@@ -12,10 +12,10 @@ internal sealed class EarPrintArtworkPathEntry {
         override fun interpolate(
             other: EarPrintArtworkPathEntry,
             delta: Float
-        ): io.mimi.sdk.profile.base.earprint.EarPrintArtworkPathEntry {
+        ): EarPrintArtworkPathEntry {
             // A step of another kind cannot be blended, so this one is returned unchanged.
-            if (other !is io.mimi.sdk.profile.base.earprint.EarPrintArtworkPathEntry.Move) return this
-            return io.mimi.sdk.profile.base.earprint.EarPrintArtworkPathEntry.Move(
+            if (other !is EarPrintArtworkPathEntry.Move) return this
+            return EarPrintArtworkPathEntry.Move(
                 to.interpolate(
                     other.to,
                     delta
@@ -40,11 +40,11 @@ internal sealed class EarPrintArtworkPathEntry {
         override fun interpolate(
             other: EarPrintArtworkPathEntry,
             delta: Float
-        ): io.mimi.sdk.profile.base.earprint.EarPrintArtworkPathEntry {
+        ): EarPrintArtworkPathEntry {
             // Mismatched kinds keep this curve unchanged instead of blending.
-            if (other !is io.mimi.sdk.profile.base.earprint.EarPrintArtworkPathEntry.Curve) return this
+            if (other !is EarPrintArtworkPathEntry.Curve) return this
 
-            return io.mimi.sdk.profile.base.earprint.EarPrintArtworkPathEntry.Curve(
+            return EarPrintArtworkPathEntry.Curve(
                 to.interpolate(other.to, delta),
                 controlPoint1.interpolate(other.controlPoint1, delta),
                 controlPoint2.interpolate(other.controlPoint2, delta)

@@ -25,8 +25,7 @@ internal class MTResultsStep(
     // Throws IllegalArgumentException when the result is missing or is not an MT result.
     require(result is MimiMtTestResultResponse) {
       "TestFlowData.embeddedResult has to be set before showing result step" }
-    val safeResult = result as MimiMtTestResultResponse
 
-    this.content!!.updateResult(safeResult)
+    this.content!!.updateResult(result)
   }
 }

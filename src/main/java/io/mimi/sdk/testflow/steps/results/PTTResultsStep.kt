@@ -26,9 +26,8 @@ internal class PTTResultsStep(
     // Throws IllegalArgumentException when the result is missing or is not a PTT result.
     require(result is MimiPttTestResultResponse) {
       "TestFlowData.embeddedResult has to be set before showing result step" }
-    val safeResult = result as MimiPttTestResultResponse
 
-    this.content!!.updateAudiogram(safeResult)
+    this.content!!.updateAudiogram(result)
   }
 
 

@@ -40,7 +40,7 @@ internal class DisableAudioEffectsStep(ctx: Context) : BaseSimpleStep(
         super.onCreate(activity, header, content, footer)
         // The content section must be a DisableAudioEffectsContentSection, otherwise the cast
         // throws.
-        contentSection = requireNotNull(content as DisableAudioEffectsContentSection)
+        contentSection = content as DisableAudioEffectsContentSection
         // Runs on every onCreate, so the explanation callback is attached to the current section.
         setupContentSection()
     }
